@@ -1,0 +1,14 @@
+package com.galnevio.quitstart.dal;
+
+import com.j256.ormlite.android.apptools.OrmLiteConfigUtil;
+
+import java.io.IOException;
+import java.sql.SQLException;
+
+public class DatabaseConfigUtil extends OrmLiteConfigUtil {
+    public static void main(String[] args) throws SQLException, IOException {
+            // Relative path, so the file is written to the directory the program is run from.
+            String pathname = "ormlite_config.txt";
+            writeConfigFile(pathname);
+    }
+}
