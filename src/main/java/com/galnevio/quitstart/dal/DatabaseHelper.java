@@ -327,6 +327,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			TableUtils.createTable(connectionSource, CardTrigger.class);
 			TableUtils.createTable(connectionSource, ContentType.class);
 			TableUtils.createTable(connectionSource, Craving.class);
+			TableUtils.createTable(connectionSource, FeelingDown.class);
 			TableUtils.createTable(connectionSource, DisplayType.class);
 			TableUtils.createTable(connectionSource, Gender.class);
 			TableUtils.createTable(connectionSource, IntroCard.class);

@@ -399,10 +399,10 @@ public class DbManager
             currentMatchValue = cardReasonList.size() > 0 ? currentMatchValue + 1 : currentMatchValue;
             
             profileTriggerList.retainAll(cardTriggerList);
-            currentMatchValue = cardReasonList.size() > 0 ? currentMatchValue + 1 : currentMatchValue;
+            currentMatchValue = cardTriggerList.size() > 0 ? currentMatchValue + 1 : currentMatchValue;
             
             profileRewardList.retainAll(cardRewardList);
-            currentMatchValue = cardReasonList.size() > 0 ? currentMatchValue + 1 : currentMatchValue;
+            currentMatchValue = cardRewardList.size() > 0 ? currentMatchValue + 1 : currentMatchValue;
             
             // stages in plans
             StageInQuitPlan cardStage = card.getStageInQuitPlan();
