@@ -351,7 +351,7 @@ public class CardFragment extends Fragment implements Serializable{
 						getString(R.string.no));
 		// The target fragment lets the dialog return its choice to this card.
 		confirmDialog.setTargetFragment(CardFragment.this, 0);
-		confirmDialog.show(getActivity().getFragmentManager(), "diag");
+		confirmDialog.show(getFragmentManager(), "diag");
 	}
 	public void startTipFragmentWithGeotag(Address address) {
 		Bundle args = new Bundle();

@@ -38,7 +38,7 @@ public class FavoriteCardSliderFragment extends BaseFragment implements Serializ
      */
     public static FavoriteCardSliderFragment newInstance(ArrayList<Card> cards) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable(CARD_LIST_KEY, cards);
+        bundle.putParcelableArrayList(CARD_LIST_KEY, cards);
         FavoriteCardSliderFragment fragment = new FavoriteCardSliderFragment();
         fragment.setArguments(bundle);
 
@@ -51,7 +51,7 @@ public class FavoriteCardSliderFragment extends BaseFragment implements Serializ
      */
     public static FavoriteCardSliderFragment newInstance(ArrayList<Card> cards, int currentCardIndex) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable(CARD_LIST_KEY, cards);
+        bundle.putParcelableArrayList(CARD_LIST_KEY, cards);
         bundle.putInt(COUNT_KEY, currentCardIndex);
         FavoriteCardSliderFragment fragment = new FavoriteCardSliderFragment();
         fragment.setArguments(bundle);
@@ -81,7 +81,7 @@ public class FavoriteCardSliderFragment extends BaseFragment implements Serializ
         // This assumes arguments were set by a newInstance factory. If the card list is absent,
         // the adapter receives null.
         if(getArguments().containsKey(CARD_LIST_KEY)) {
-            mCards= (ArrayList<Card>) getArguments().get(CARD_LIST_KEY);
+            mCards= getArguments().getParcelableArrayList(CARD_LIST_KEY);
         }
 
         if(getArguments().containsKey(COUNT_KEY)) {

@@ -380,8 +380,8 @@ public class ProfileDone extends IntroBaseFragment {
 
             DbManager.getInstance().updateProfile(profile);
 
-            // If they elected to set a quit date, go ahead and create the notifications.
-            if (profile.getQuitDate() != -1L) scheduleProgramStartNotifications(mContext);
+            // If they did not set a quit date, create the program-start notifications.
+            if (profile.getQuitDate() == -1L) scheduleProgramStartNotifications(mContext);
 
             // State updates
             State state = DbManager.getInstance().getState();
@@ -391,7 +391,7 @@ public class ProfileDone extends IntroBaseFragment {
 
             // Set up the first EMA Notification
             EMAScheduler emaNotifications = new EMAScheduler(mContext);
-            emaNotifications.testNotificationsQuick();
+            emaNotifications.createEMANotifications(mContext);
 
             DbManager.getInstance().getHelper().getStateDao().update(state);
 

@@ -158,7 +158,7 @@ public class ProfileWhat extends IntroBaseFragment implements ProfileScreenCusto
  	
     	// This snapshot is taken after the deletions but before the typed entries are created, so
     	// the analytics label leaves out the text-box triggers.
-    	List<Trigger> tmpLst = DbManager.getInstance().getProfile().getTriggers();
+    	java.util.Collection<Trigger> tmpLst = DbManager.getInstance().getProfile().getTriggers();
     	ArrayList<Trigger> triggersLst = new ArrayList<Trigger>(tmpLst);
     	String list = listToCommaDelimitString(triggersLst);
     	//save custom triggers

@@ -170,7 +170,7 @@ public class ProfileWhen extends IntroBaseFragment {
 		 if(t != null){
 			 String category = getResources().getString(R.string.profileCategoryAnalytics);
 			 String action = getResources().getString(R.string.myTimeTriggersActionAnalytics);
-			 List<TimeTrigger> tmpLst = DbManager.getInstance().getProfile().getTimeTriggers();
+			 java.util.Collection<TimeTrigger> tmpLst = DbManager.getInstance().getProfile().getTimeTriggers();
 			 ArrayList<TimeTrigger> triggersLst = new ArrayList<TimeTrigger>(tmpLst);
 			 String list = listToCommaDelimitString(triggersLst);
 			 Common.trackEvent(mainActivity.mFirebaseAnalytics, t, category, action, list);

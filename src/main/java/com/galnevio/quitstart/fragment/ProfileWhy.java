@@ -41,13 +41,13 @@ public class ProfileWhy extends IntroBaseFragment implements ProfileScreenCustom
     private View rootView;
     
     /**
-     * Gives the same arguments as newInstance, page_number 0 and page_type 0.
+     * Same as newInstance except that page_type is 3 instead of 0. Both use page_number 0.
      */
     public static ProfileWhy newBaseInstance(String title, String desc) {
     	ProfileWhy fragment = new ProfileWhy();
         Bundle args = new Bundle();
         args.putInt("page_number", 0);
-        args.putInt("page_type", 0);
+        args.putInt("page_type", 3);
         args.putString("title", title);
         args.putString("description", desc);
         fragment.setArguments(args);
@@ -161,7 +161,7 @@ public class ProfileWhy extends IntroBaseFragment implements ProfileScreenCustom
     	
     	// This snapshot is taken after the deletions but before the typed entries are created, so
     	// the analytics label leaves out the text-box reasons.
-    	List<ReasonToQuit> tmpLst = DbManager.getInstance().getProfile().getReasonsToQuit();
+    	java.util.Collection<ReasonToQuit> tmpLst = DbManager.getInstance().getProfile().getReasonsToQuit();
     	ArrayList<ReasonToQuit> reasonsLst = new ArrayList<ReasonToQuit>(tmpLst);
     	String list = listToCommaDelimitString(reasonsLst);
     	
