@@ -1,6 +1,8 @@
 package com.galnevio.quitstart;
 
 import android.app.Fragment;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,8 +22,14 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowJobScheduler;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,13 +38,28 @@ import static org.robolectric.Shadows.shadowOf;
  * AlarmScheduler and their users in static fields, which outlive a test, so each test starts them
  * again on its own database.
  */
+@Config(shadows = ShellTestSupport.CapturingJobScheduler.class)
 public abstract class ShellTestSupport {
+
+    /** Robolectric's JobScheduler keeps the job but drops its work; this keeps both. */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class CapturingJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        public static final List<Object[]> enqueued = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem work) {
+            enqueued.add(new Object[] {job, work});
+            return super.enqueue(job, work);
+        }
+    }
 
     protected ActivityController<MainActivity> controller;
 
     @Before
     public void resetStatics() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
+        CapturingJobScheduler.enqueued.clear();
         setStatic(DbManager.class, "instance", null);
         setStatic(AlarmScheduler.class, "instance", null);
         DbManager.init(app);

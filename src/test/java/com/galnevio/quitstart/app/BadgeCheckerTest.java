@@ -2,6 +2,7 @@ package com.galnevio.quitstart.app;
 
 import android.content.Context;
 
+import com.galnevio.quitstart.ShellTestSupport;
 import com.galnevio.quitstart.dal.DbManager;
 import com.galnevio.quitstart.dal.TestDatabase;
 import com.galnevio.quitstart.dal.model.Badge;
@@ -20,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class BadgeCheckerTest {
+public class BadgeCheckerTest extends ShellTestSupport {
 
     private static final long DAY = 24L * 60 * 60 * 1000;
 

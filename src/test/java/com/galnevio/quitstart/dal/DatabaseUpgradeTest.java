@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.galnevio.quitstart.ShellTestSupport;
 import com.galnevio.quitstart.dal.model.GeoTag;
 import com.galnevio.quitstart.dal.model.RecurringNotification;
 import com.galnevio.quitstart.dal.model.Tip;
@@ -25,7 +26,7 @@ import static org.junit.Assert.assertTrue;
  * columns. The old tables hold only the columns the upgrade touches.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DatabaseUpgradeTest {
+public class DatabaseUpgradeTest extends ShellTestSupport {
 
     private static final String[] VERSION_1 = {
             "CREATE TABLE `notification` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `detail` VARCHAR)",
@@ -73,7 +74,7 @@ public class DatabaseUpgradeTest {
     }
 
     private void assertUpgraded() throws Exception {
-        DbManager db = TestDatabase.open();
+        DbManager db = DbManager.getInstance();
         SQLiteDatabase upgraded = db.getHelper().getWritableDatabase();
         assertEquals(3, upgraded.getVersion());
         assertTrue(columnsOf(upgraded, "notification").containsAll(Arrays.asList("detail", "recurringNotification")));

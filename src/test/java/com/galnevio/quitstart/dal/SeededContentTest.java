@@ -1,5 +1,6 @@
 package com.galnevio.quitstart.dal;
 
+import com.galnevio.quitstart.ShellTestSupport;
 import com.galnevio.quitstart.dal.model.Badge;
 import com.galnevio.quitstart.dal.model.BadgeMetric;
 import com.galnevio.quitstart.dal.model.Card;
@@ -47,7 +48,7 @@ import static org.junit.Assert.assertTrue;
  * the queries the app's jobs run on it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SeededContentTest {
+public class SeededContentTest extends ShellTestSupport {
 
     private static final long DAY = 24L * 60 * 60 * 1000;
 

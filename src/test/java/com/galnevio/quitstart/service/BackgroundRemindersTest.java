@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.galnevio.quitstart.R;
+import com.galnevio.quitstart.ShellTestSupport;
 import com.galnevio.quitstart.activity.MainActivity;
 import com.galnevio.quitstart.app.AlarmScheduler;
 import com.galnevio.quitstart.app.Common;
@@ -37,25 +38,18 @@ import com.google.android.gms.location.Geofence;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Reminders in the background: alarms from the intro, EMA prompts, geofences, boot and switched-off
@@ -63,41 +57,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * job the app enqueues is then run as JobScheduler would run it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BackgroundRemindersTest.CapturingJobScheduler.class)
-public class BackgroundRemindersTest {
-
-    /** Robolectric's JobScheduler keeps the job but drops its work; this keeps both. */
-    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-    public static class CapturingJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        static final List<Object[]> enqueued = new CopyOnWriteArrayList<>();
-
-        @Implementation
-        @Override
-        public int enqueue(JobInfo job, JobWorkItem work) {
-            enqueued.add(new Object[] {job, work});
-            return super.enqueue(job, work);
-        }
-    }
+public class BackgroundRemindersTest extends ShellTestSupport {
 
     private Context app;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        CapturingJobScheduler.enqueued.clear();
-        // Statics outlive a test in Robolectric; start each one on this test's database.
-        setStatic(DbManager.class, "instance", null);
-        setStatic(AlarmScheduler.class, "instance", null);
-        DbManager.init(app);
-        AlarmScheduler.init(app);
-        Common.mDbManager = DbManager.getInstance();
-        setStatic(Class.forName("com.galnevio.quitstart.app.BadgeChecker"), "mDbManager", DbManager.getInstance());
         AddGeofencesIntentService.lastTimeNotificationsSet = 0;
-    }
-
-    @After
-    public void tearDown() {
-        DbManager.getInstance().getHelper().close();
     }
 
     @Test
@@ -336,10 +303,6 @@ public class BackgroundRemindersTest {
 
     // --- data, stored through DbManager as the app stores it ---
 
-    private DbManager db() {
-        return DbManager.getInstance();
-    }
-
     private State newState(boolean profileSet) {
         db().createNewState();
         db().createNewProfile();
@@ -431,11 +394,5 @@ public class BackgroundRemindersTest {
 
     private void assertNothingPosted() {
         assertEquals(0, posted().size());
-    }
-
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 }

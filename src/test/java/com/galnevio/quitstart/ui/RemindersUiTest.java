@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.app.DialogFragment;
 import android.app.job.JobInfo;
-import android.app.job.JobWorkItem;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -38,16 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,26 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
  * and the geofences pick it up; and the lists that switch them off and delete them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RemindersUiTest.RecordingJobScheduler.class)
 public class RemindersUiTest extends ShellTestSupport {
-
-    /** Records the jobs enqueued in this test; JobIntentService keeps its scheduler across tests. */
-    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-    public static class RecordingJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        static final List<Integer> enqueued = new CopyOnWriteArrayList<>();
-
-        @Implementation
-        @Override
-        public int enqueue(JobInfo job, JobWorkItem work) {
-            enqueued.add(job.getId());
-            return super.enqueue(job, work);
-        }
-    }
-
-    @Before
-    public void clearJobs() {
-        RecordingJobScheduler.enqueued.clear();
-    }
 
     @Test
     public void newTimeTagFromMyTagsIsSavedAsADailyRandomTipReminder() {
@@ -294,6 +269,7 @@ public class RemindersUiTest extends ShellTestSupport {
     }
 
     private static boolean geofenceJobQueued() {
-        return RecordingJobScheduler.enqueued.contains(JobAddGeofencesIntentService.GEO_JOB_ID);
+        return CapturingJobScheduler.enqueued.stream()
+                .anyMatch(job -> ((JobInfo) job[0]).getId() == JobAddGeofencesIntentService.GEO_JOB_ID);
     }
 }
