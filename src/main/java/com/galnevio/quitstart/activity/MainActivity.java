@@ -250,8 +250,8 @@ public class MainActivity extends Activity implements NavCallbacks,
         if (DbManager.getInstance().getState().isIntroMode()) {
             // The base of the intro: no back-stack entry, so Back here leaves the app.
             getFragmentManager().beginTransaction().replace(R.id.content_container,
-                    ProfileHowFound.newInstance("How Did You Find Us?",
-                            "Tell us how you heard about the app.")).commit();
+                    ProfileHowFound.newInstance(getString(R.string.intro_title_how_found),
+                            getString(R.string.intro_desc_how_found))).commit();
             return;
         }
         if (hasNotificationTarget(intent)) {
