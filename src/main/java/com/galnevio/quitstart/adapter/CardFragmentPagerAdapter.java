@@ -8,12 +8,15 @@ import androidx.legacy.app.FragmentStatePagerAdapter;
 
 import com.galnevio.quitstart.dal.model.Card;
 import com.galnevio.quitstart.fragment.CardFragment;
+import com.galnevio.quitstart.fragment.TrySomethingCardFragment;
 
 import java.util.List;
 
 /**
  * One CardFragment page per card, page n showing card n. Each page is also given a card count,
- * which CardFragment uses to decide whether the first page shows the help buttons.
+ * which CardFragment uses to decide whether the first page shows the help buttons. A count larger
+ * than the cards (the help screens give 4 for 3 cards) adds TrySomethingCardFragment pages after
+ * them.
  */
 public class CardFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -40,11 +43,14 @@ public class CardFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
+        if (position >= mCards.size()) {
+            return new TrySomethingCardFragment();
+        }
         return CardFragment.newInstance(position, mCards.get(position), mCardCount);
     }
 
     @Override
     public int getCount() {
-        return mCards.size();
+        return Math.max(mCards.size(), mCardCount);
     }
 }
