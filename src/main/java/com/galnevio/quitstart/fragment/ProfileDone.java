@@ -389,9 +389,10 @@ public class ProfileDone extends IntroBaseFragment {
             state.setAllowNotification(true);
             state.setAllowEmaNotification(true);
 
-            // Set up the first EMA Notification
+            // Set up the first EMA Notification; like the plan start date, only in the intro.
             EMAScheduler emaNotifications = new EMAScheduler(mContext);
-            emaNotifications.createEMANotifications(mContext);
+            if (this.getPageType() != 3)
+                emaNotifications.createEMANotifications(mContext);
 
             DbManager.getInstance().getHelper().getStateDao().update(state);
 

@@ -99,6 +99,15 @@ public class BackgroundRemindersTest extends ShellTestSupport {
             assertEquals(at, prompt.getNotificationHistory().getScheduledDate());
             assertEquals(at, alarmFor(prompt.getId(), false).getTriggerAtMs());
         }
+
+        // The age page saved again from My Profile (page type 3, the same save()) adds no second set.
+        MainActivity activity = startApp();
+        ProfileDone edit = ProfileDone.newBaseInstance("", "");
+        activity.profileItemSelected(edit, "profile_age");
+        activity.getFragmentManager().executePendingTransactions();
+        assertTrue(edit.save());
+        assertEquals(prompts.size(), db().getNotificationsByActualDate().stream()
+                .filter(n -> "EMA".equals(n.getOpenToScreen())).count());
     }
 
     @Test
