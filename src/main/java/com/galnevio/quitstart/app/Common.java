@@ -374,10 +374,13 @@ public class Common {
                         });
                         return;
                     }
-                    // If no address is found, the callback receives the empty Address built with
-                    // the default locale.
+                    // If no address is found, the callback receives an Address with only the
+                    // given coordinates, built with the default locale.
                     if (addresses != null && addresses.size() >= 1) {
                         resultAddress = addresses.get(0);
+                    } else {
+                        resultAddress.setLatitude(lat);
+                        resultAddress.setLongitude(lng);
                     }
                 } catch (IOException e) {
                     error = true;

@@ -461,7 +461,6 @@ public class EMAFragment extends BaseFragment implements View.OnClickListener, D
             DbManager.getInstance().addCraving(craving);
         }
 
-        Integer.parseInt(slipCount.getText().toString());
         Common.trackEvent(mainActivity.mFirebaseAnalytics, tracker, getResources().getString(R.string.emaCategoryAnalytics),
                 getResources().getString(R.string.emaCigCheckActionAnalytics), slipCount.getText().toString());
 
