@@ -35,11 +35,10 @@ public class CardSliderFragment extends Fragment {
     PagerContainer mContainer;
     private ViewPager mViewPager;
     /**
-     * These are static, so the most recent newInstance call sets the values that every instance
-     * reads in onCreate.
+     * Set by newInstance on each instance and read in its onCreate.
      */
-    static int mConstructType;
-    static int mContentType;
+    int mConstructType;
+    int mContentType;
 
     private TextView mIntroText;
     private List<Card> mCards;
@@ -49,8 +48,8 @@ public class CardSliderFragment extends Fragment {
 
     public static CardSliderFragment newInstance(int constructType, int contentType) {
         CardSliderFragment frag = new CardSliderFragment();
-        mConstructType = constructType;
-        mContentType = contentType;
+        frag.mConstructType = constructType;
+        frag.mContentType = contentType;
         return frag;
     }
 

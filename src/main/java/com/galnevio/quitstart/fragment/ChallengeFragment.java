@@ -139,7 +139,7 @@ public class ChallengeFragment extends BaseFragment {
     }
 
     /**
-     * A toggle changes only the in-memory challenge. It is saved to the database in onPause.
+     * A toggle is saved at once: on Back, Progress reads its rows before this screen's onPause.
      */
     private void wireSwitch(Switch repeatSwitch) {
         repeatSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -150,6 +150,7 @@ public class ChallengeFragment extends BaseFragment {
                 } else {
                     mChallenge.setRepeating(false);
                 }
+                DbManager.getInstance().updateChallenge(mChallenge);
             }
         });
     }

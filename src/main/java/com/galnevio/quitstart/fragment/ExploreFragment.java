@@ -101,9 +101,9 @@ public class ExploreFragment extends BaseFragment {
                 cardSlider.setArguments(args);
 
                 try {
-                    // Only this branch commits through the child fragment manager. The other
-                    // branches and the tab clicks use getFragmentManager().
-                    getChildFragmentManager()
+                    // Through getFragmentManager(), as the other branches and the tab clicks, so
+                    // the next tab click replaces this slider.
+                    getFragmentManager()
                             .beginTransaction()
                             .replace(R.id.explore_content, cardSlider,
                                     "")
