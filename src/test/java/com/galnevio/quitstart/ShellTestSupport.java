@@ -1,18 +1,23 @@
 package com.galnevio.quitstart;
 
+import android.app.AlarmManager;
+import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.galnevio.quitstart.activity.MainActivity;
 import com.galnevio.quitstart.app.AlarmScheduler;
 import com.galnevio.quitstart.app.BadgeChecker;
 import com.galnevio.quitstart.app.Common;
+import com.galnevio.quitstart.app.Constants;
 import com.galnevio.quitstart.dal.DbManager;
 import com.galnevio.quitstart.dal.model.Profile;
 import com.galnevio.quitstart.dal.model.State;
@@ -132,6 +137,31 @@ public abstract class ShellTestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the TextView with this id under root, or null when there is none. */
+    protected static String text(View root, int id) {
+        TextView view = (TextView) root.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    protected static String text(MainActivity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Opens the More menu from the tab bar and taps one of its items. */
+    protected static void openMoreItem(MainActivity activity, int item) {
+        click(activity, R.id.tab_more);
+        DialogFragment more = (DialogFragment) activity.getFragmentManager().findFragmentByTag("more_dialog");
+        more.getDialog().findViewById(item).performClick();
+        settle();
+    }
+
+    /** Whether an alarm is set that carries this notification id. */
+    protected static boolean hasAlarmFor(int notificationId) {
+        AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        return shadowOf(am).getScheduledAlarms().stream().anyMatch(alarm -> shadowOf(alarm.operation)
+                .getSavedIntent().getIntExtra(Constants.noticeBundleKey, -1) == notificationId);
     }
 
     protected static Fragment content(MainActivity activity) {

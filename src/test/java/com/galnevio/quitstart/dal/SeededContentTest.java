@@ -23,7 +23,6 @@ import com.galnevio.quitstart.app.Common;
 import com.galnevio.quitstart.app.EMAScheduler;
 import com.galnevio.quitstart.interfaces.SuperCardItem;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;

@@ -363,10 +363,6 @@ public class HelpAndCardsTest extends ShellTestSupport {
         return text(dialog.getDialog().getWindow().getDecorView(), id);
     }
 
-    private static String text(View parent, int id) {
-        TextView view = (TextView) parent.findViewById(id);
-        return view == null ? null : view.getText().toString();
-    }
 
     /** The clickable row under view that shows this title and detail, or null. */
     private static View row(View view, String title, String detail) {

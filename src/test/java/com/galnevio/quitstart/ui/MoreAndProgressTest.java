@@ -1,9 +1,7 @@
 package com.galnevio.quitstart.ui;
 
-import android.app.AlarmManager;
 import android.app.DialogFragment;
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -49,7 +47,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -315,13 +312,7 @@ public class MoreAndProgressTest extends ShellTestSupport {
         assertTrue(logged("firebase event events", "action=Pressed category=Button label=Quit Kit"));
     }
 
-    private static String text(MainActivity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private static boolean checked(MainActivity activity, int id) {
         return ((ToggleButton) activity.findViewById(id)).isChecked();
@@ -339,10 +330,6 @@ public class MoreAndProgressTest extends ShellTestSupport {
         return (DialogFragment) activity.getFragmentManager().findFragmentByTag("more_dialog");
     }
 
-    private static void openMoreItem(MainActivity activity, int item) {
-        openMore(activity).getDialog().findViewById(item).performClick();
-        settle();
-    }
 
     private static Set<String> fronts(int contentType) {
         return db().getAllCards().stream().filter(card -> db().getHelper().getContentTypeDao()
@@ -439,11 +426,6 @@ public class MoreAndProgressTest extends ShellTestSupport {
         return (int) notifications.stream().filter(n -> historyOf(n) != null).count();
     }
 
-    private static boolean hasAlarmFor(int notificationId) {
-        AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-        return shadowOf(am).getScheduledAlarms().stream().anyMatch(alarm -> shadowOf(alarm.operation)
-                .getSavedIntent().getIntExtra(Constants.noticeBundleKey, -1) == notificationId);
-    }
 
     private static boolean logged(String kind, String fields) {
         return ShadowLog.getLogsForTag("Analytics").stream()

@@ -1,11 +1,9 @@
 package com.galnevio.quitstart.ui;
 
 import android.Manifest;
-import android.app.AlarmManager;
 import android.app.DialogFragment;
 import android.app.job.JobInfo;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -20,7 +18,6 @@ import com.galnevio.quitstart.ShellTestSupport;
 import com.galnevio.quitstart.activity.MainActivity;
 import com.galnevio.quitstart.app.BadgeChecker;
 import com.galnevio.quitstart.app.Common;
-import com.galnevio.quitstart.app.Constants;
 import com.galnevio.quitstart.dal.model.Notification;
 import com.galnevio.quitstart.dal.model.RecurringNotification;
 import com.galnevio.quitstart.fragment.FavoriteCardSliderFragment;
@@ -32,12 +29,10 @@ import com.galnevio.quitstart.fragment.SetGeoLocationFragment;
 import com.galnevio.quitstart.fragment.UserChooseTipFragment;
 import com.galnevio.quitstart.service.JobAddGeofencesIntentService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -220,17 +215,7 @@ public class RemindersUiTest extends ShellTestSupport {
         db().updateNotification(reminder.getNotification());
     }
 
-    private void openMoreItem(MainActivity activity, int item) {
-        click(activity, R.id.tab_more);
-        DialogFragment more = (DialogFragment) activity.getFragmentManager().findFragmentByTag("more_dialog");
-        more.getDialog().findViewById(item).performClick();
-        settle();
-        assertTrue(content(activity) instanceof ManageNotificationsFragment);
-    }
 
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static String rowText(ListView list, int row, int id) {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
@@ -257,16 +242,6 @@ public class RemindersUiTest extends ShellTestSupport {
         assertTrue(activity.findViewById(R.id.set_geo_use).isEnabled());
     }
 
-    private static boolean hasAlarmFor(int notificationId) {
-        AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (intent.getIntExtra(Constants.noticeBundleKey, -1) == notificationId) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     private static boolean geofenceJobQueued() {
         return CapturingJobScheduler.enqueued.stream()
