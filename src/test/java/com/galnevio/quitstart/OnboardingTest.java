@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.galnevio.quitstart.activity.MainActivity;
@@ -90,6 +91,18 @@ public class OnboardingTest extends ShellTestSupport {
         assertTrue(content(activity) instanceof ProfileEma);
         click(activity, R.id.next);
         assertTrue(content(activity) instanceof ProfileSurvey);
+        click(activity, R.id.CheckboxRaceBlack);
+
+        // A restart mid-intro walks the saved pages back to the survey, which keeps the tick.
+        finish();
+        activity = start(launcherIntent());
+        for (int page = 0; page < 5; page++) {
+            click(activity, R.id.next);
+        }
+        click(activity, R.id.not_ready);
+        click(activity, R.id.next);
+        click(activity, R.id.next);
+        assertTrue(((CheckBox) activity.findViewById(R.id.CheckboxRaceBlack)).isChecked());
         click(activity, R.id.next);
         assertTrue(content(activity) instanceof ProfileDone);
 
@@ -110,7 +123,7 @@ public class OnboardingTest extends ShellTestSupport {
         activity = start(launcherIntent());
         assertTrue("a returning user lands on Home", content(activity) instanceof HelpFragment);
         assertEquals("content is seeded once", cards, db().getAllCards().size());
-        assertEquals("each start counts a view", 2, db().getState().getAppViewed());
+        assertEquals("each start counts a view", 3, db().getState().getAppViewed());
     }
 
     @Test

@@ -155,6 +155,17 @@ public class ProfileSurvey extends IntroBaseFragment implements ProfileScreenCus
         checkBoxRaceAsian.setChecked(prefs.getBoolean("saved_surveyRaceAsianKey", false));
         checkBoxRacePacificIslander.setChecked(prefs.getBoolean("saved_surveyRacePacificIslanderKey", false));
 
+        View.OnClickListener raceListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View box) {
+                onCheckboxClicked(box);
+            }
+        };
+        for (CheckBox box : new CheckBox[] {checkBoxRaceWhite, checkBoxRaceBlack, checkBoxRaceNativeAmerican,
+                checkBoxRaceAsian, checkBoxRacePacificIslander}) {
+            box.setOnClickListener(raceListener);
+        }
+
         FrameLayout container2 = (FrameLayout) rootView.findViewById(R.id.content_container);
         container2.addView(view);
 
