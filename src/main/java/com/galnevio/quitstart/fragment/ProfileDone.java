@@ -398,6 +398,8 @@ public class ProfileDone extends IntroBaseFragment {
 
             // Mark DRT as having no profile set.
             mCallback.setDRTNoProfileSet();
+            // Arm the EMA prompts created above now, not only on the app's next start.
+            AlarmScheduler.getInstance().scheduleAllNotifications();
 
             MainActivity mainActivity = (MainActivity)getActivity();
             Tracker mTracker = mainActivity.getAppTracker();

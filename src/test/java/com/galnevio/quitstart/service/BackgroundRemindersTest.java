@@ -84,9 +84,8 @@ public class BackgroundRemindersTest extends ShellTestSupport {
     }
 
     @Test
-    public void emaPromptsExistAfterTheIntroAndAreArmedAtTheirDateAndTime() {
+    public void emaPromptsAreArmedAtTheirDateAndTimeRightAfterTheIntro() {
         finishIntro();
-        AlarmScheduler.getInstance().scheduleAllNotifications(); // as on the app's next resume
 
         List<Notification> prompts = new ArrayList<>();
         for (Notification n : db().getNotificationsByActualDate()) {
