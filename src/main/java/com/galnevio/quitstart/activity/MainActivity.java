@@ -336,8 +336,14 @@ public class MainActivity extends Activity implements NavCallbacks,
                 mPreviousTabStack.push(NavigationTabFragment.TAB_QUIT_KIT);
                 break;
             default:
-                // HOME, EMA (Home opens a fresh check-in itself) and any other name.
-                fm.beginTransaction().replace(R.id.content_container, new HelpFragment(),
+                // HOME, EMA (Home opens a fresh check-in itself), the two surveys (Home asks them)
+                // and any other name.
+                HelpFragment home = new HelpFragment();
+                if (screen.equals(Constants.GA_TWO_WEEK_SURVEY) || screen.equals(Constants.GA_MONTH_SURVEY)) {
+                    home.setArguments(new Bundle());
+                    home.getArguments().putString(HelpFragment.SHOW_HOME_SURVEY, screen);
+                }
+                fm.beginTransaction().replace(R.id.content_container, home,
                         HelpFragment.FRAGMENT_TAG).commit();
                 mPreviousTabStack.push(NavigationTabFragment.TAB_HELP);
                 break;

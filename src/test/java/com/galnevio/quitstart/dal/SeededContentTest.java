@@ -71,7 +71,7 @@ public class SeededContentTest extends ShellTestSupport {
         assertEquals(8, h.getContentTypeDao().countOf());
         assertEquals(4, h.getConstructTypeDao().countOf());
         assertEquals(19, h.getBadgeDao().countOf());
-        assertEquals(10, h.getNotificationDao().countOf());
+        assertEquals(14, h.getNotificationDao().countOf());
 
         // Every metric BadgeChecker acts on has a rule, and every badge found both its icons.
         Set<String> metrics = new HashSet<String>();
@@ -158,8 +158,8 @@ public class SeededContentTest extends ShellTestSupport {
         for (Notification n : db.getNotificationsBasedOnQuitDay()) {
             quitDays.add(n.getDaysRelativeToQuitDate());
         }
-        assertEquals(new HashSet<Integer>(Arrays.asList(0, 1, 3, 7)), quitDays);
-        assertEquals(3, db.getNotificationsBasedOnProgramStart().size());
+        assertEquals(new HashSet<Integer>(Arrays.asList(0, 1, 3, 7, 14, 30)), quitDays);
+        assertEquals(5, db.getNotificationsBasedOnProgramStart().size());
         assertEquals(1, db.getNotificationsBasedOnNoProfile().size());
         assertEquals(1, db.getNotificationsBasedOnLastUsed().size());
         List<Notification> dated = db.getNotificationsByActualDate();
@@ -173,7 +173,7 @@ public class SeededContentTest extends ShellTestSupport {
             assertTrue(n.getTime().matches("\\d{1,2}:\\d{2}"));
         }
         assertEquals(new HashSet<String>(Arrays.asList("HOME", "PROGRESS", "GAME", "BADGE", "GREAT",
-                "BRAG", "PROFPIC", "PROFILE", "null")), screens);
+                "BRAG", "PROFPIC", "PROFILE", "null", "SmokingStatusWeekTwo", "SmokingStatusOneMonth")), screens);
     }
 
     @Test
@@ -185,8 +185,8 @@ public class SeededContentTest extends ShellTestSupport {
             assertTrue(prompt.getActualDate().matches("\\d{2}/\\d{2}/\\d{4}"));
             assertTrue(prompt.getTime().matches("\\d{1,2}:\\d{2}"));
         }
-        assertEquals(4, db.getNotificationsBasedOnQuitDay().size());
-        assertEquals(3, db.getNotificationsBasedOnProgramStart().size());
+        assertEquals(6, db.getNotificationsBasedOnQuitDay().size());
+        assertEquals(5, db.getNotificationsBasedOnProgramStart().size());
         assertEquals(1, db.getNotificationsBasedOnNoProfile().size());
         assertEquals(1, db.getNotificationsBasedOnLastUsed().size());
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
+import android.app.DialogFragment;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.job.JobInfo;
@@ -17,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.galnevio.quitstart.R;
 import com.galnevio.quitstart.ShellTestSupport;
@@ -107,6 +109,24 @@ public class BackgroundRemindersTest extends ShellTestSupport {
         assertTrue(edit.save());
         assertEquals(prompts.size(), db().getNotificationsByActualDate().stream()
                 .filter(n -> "EMA".equals(n.getOpenToScreen())).count());
+    }
+
+    @Test
+    public void aTappedTwoWeekSurveyReminderAsksOnHomeAndSendsTheAnswer() {
+        finishIntro();
+        Notification survey = db().getNotificationsBasedOnProgramStart().stream()
+                .filter(n -> Constants.GA_TWO_WEEK_SURVEY.equals(n.getOpenToScreen())).findFirst().get();
+        fire(alarmFor(survey.getId(), false));
+        Intent tap = shadowOf(posted().get(0).contentIntent).getSavedIntent();
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment prompt = (DialogFragment) activity.getFragmentManager().findFragmentByTag("diag");
+        assertEquals(activity.getString(R.string.survey_seven_days), ((TextView) prompt.getDialog()
+                .findViewById(R.id.header_dialog_decision)).getText().toString());
+        prompt.getDialog().findViewById(R.id.btn_dialog_left).performClick();
+        assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(l ->
+                l.msg.contains("action=SmokingStatusWeekTwo") && l.msg.contains("label=Yes")));
     }
 
     @Test

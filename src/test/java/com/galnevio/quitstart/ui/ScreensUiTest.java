@@ -25,6 +25,7 @@ import com.galnevio.quitstart.R;
 import com.galnevio.quitstart.ShellTestSupport;
 import com.galnevio.quitstart.activity.MainActivity;
 import com.galnevio.quitstart.adapter.SuperCardPageAdapter;
+import com.galnevio.quitstart.app.Constants;
 import com.galnevio.quitstart.dal.model.Badge;
 import com.galnevio.quitstart.dal.model.Challenge;
 import com.galnevio.quitstart.dal.model.Profile;
@@ -38,7 +39,6 @@ import com.galnevio.quitstart.fragment.HelpFragment;
 import com.galnevio.quitstart.fragment.ProfileWhy;
 import com.galnevio.quitstart.fragment.SuperCardHeaderFragment;
 import com.galnevio.quitstart.fragment.WebviewFragment;
-import com.galnevio.quitstart.fragment.iOSStyledDecisionDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,25 +107,19 @@ public class ScreensUiTest extends ShellTestSupport {
     }
 
     @Test
-    public void surveyDialogReportsWhichButtonWasTapped() {
+    public void surveyPromptSendsNoForItsRightButton() {
         MainActivity activity = startReturningUser(launcherIntent());
-        for (String button : new String[] {"No", "Yes"}) {
-            HelpFragment help = new HelpFragment();
-            Bundle args = new Bundle();
-            args.putString(HelpFragment.SHOW_HOME_SURVEY, "Survey Two Weeks");
-            help.setArguments(args);
-            activity.onNavigationAction(help, HelpFragment.FRAGMENT_TAG);
-            settle();
-            ShadowLog.clear();
-            DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("diag");
-            assertTrue(dialog instanceof iOSStyledDecisionDialog);
-            assertEquals(activity.getString(R.string.survey_seven_days),
-                    ((TextView) dialog.getDialog().findViewById(R.id.header_dialog_decision)).getText().toString());
-            dialog.getDialog().findViewById("Yes".equals(button) ? R.id.btn_dialog_left : R.id.btn_dialog_right).performClick();
-            settle();
-            assertNull(activity.getFragmentManager().findFragmentByTag("diag"));
-            assertTrue(loggedEvent("action=Survey Two Weeks", "label=" + button));
-        }
+        HelpFragment help = new HelpFragment();
+        Bundle args = new Bundle();
+        args.putString(HelpFragment.SHOW_HOME_SURVEY, Constants.GA_MONTH_SURVEY);
+        help.setArguments(args);
+        activity.onNavigationAction(help, HelpFragment.FRAGMENT_TAG);
+        settle();
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("diag");
+        dialog.getDialog().findViewById(R.id.btn_dialog_right).performClick();
+        settle();
+        assertNull(activity.getFragmentManager().findFragmentByTag("diag"));
+        assertTrue(loggedEvent("action=" + Constants.GA_MONTH_SURVEY, "label=No"));
     }
 
     @Test
