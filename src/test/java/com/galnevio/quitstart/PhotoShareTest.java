@@ -9,9 +9,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 
 import com.galnevio.quitstart.activity.MainActivity;
 import com.galnevio.quitstart.app.Constants;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -114,6 +118,14 @@ public class PhotoShareTest extends ShellTestSupport {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(AUTHORITY, stream.getAuthority());
         assertTrue("the screenshot is there to read", fileFor(stream).length() > 0);
+
+        // Back from the chooser, the panel is laid out and drawn again, and Hide closes it.
+        settle();
+        View counters = activity.findViewById(R.id.num_of_cigarettes_avoided);
+        assertTrue(counters.isShown() && counters.getGlobalVisibleRect(new Rect()));
+        click(activity, R.id.up_button);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, activity.findViewById(R.id.expandableWrap).getVisibility());
 
         // A screenshot that could not be written is not offered.
         shadowOf(activity).clearNextStartedActivities();

@@ -432,6 +432,8 @@ public class ProgressOverlay extends Fragment {
                 mExpandableWrap.findViewById(R.id.brag_button).setVisibility(View.VISIBLE);
                 mExpandableWrap.findViewById(R.id.nci_colored_logo).setVisibility(View.INVISIBLE);
                 rootView.findViewById(R.id.headerWrap).setBackgroundResource(R.color.transparent);
+                // The capture laid the root out to its MATCH_PARENT params (-1); lay it out again.
+                rootView.requestLayout();
 
                 ((MainActivity) getActivity()).shareImage("Share with quitSTART", "Check out my progress!", img);
             }
