@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -47,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -103,7 +105,7 @@ public class HelpAndCardsTest extends ShellTestSupport {
         click(activity, R.id.save_btn);
         assertRefused(activity);
         pick(activity, R.id.addcard_card_type, "Tip");
-        pick(activity, R.id.addcard_construct_type, "Cravings");
+        pick(activity, R.id.addcard_construct_type, "Slips");
         click(activity, R.id.save_btn);
         assertRefused(activity);
         assertEquals("nothing saved while a field is empty", cards, db().getAllCards().size());
@@ -116,11 +118,11 @@ public class HelpAndCardsTest extends ShellTestSupport {
         assertEquals("drink water", card.getMessageFront());
         assertTrue(card.isFavorite() && card.isUserCreated());
         assertEquals(4, card.getContentType().getKey());
-        assertEquals(1, card.getConstructType().getKey());
+        assertEquals(4, card.getConstructType().getKey());
 
         click(activity, R.id.tab_quit_kit);
-        assertEquals("1", text(kitRow(activity, 0), R.id.count));
-        tap(kitRow(activity, 0));
+        assertEquals("1", text(kitRow(activity, 1), R.id.count));
+        tap(kitRow(activity, 1));
         View page = page(activity, CardFragment.class, 0).getView();
         assertEquals("drink water", text(page, R.id.card_title));
         assertEquals(R.drawable.cardbguser, shadowOf(page.getBackground()).getCreatedFromResId());
@@ -400,6 +402,9 @@ public class HelpAndCardsTest extends ShellTestSupport {
         DialogFragment picker = dialog(activity, "AddCardSlideInDialog");
         ViewGroup panel = (ViewGroup) ((ViewGroup) picker.getDialog().findViewById(R.id.picker_container)).getChildAt(0);
         ListView wheel = (ListView) panel.getChildAt(0);
+        View middle = wheel.getChildAt(wheel.getCount() / 2 - wheel.getFirstVisiblePosition());
+        assertEquals("opens with its middle item, the default, in the centre row",
+                (panel.getHeight() - middle.getHeight()) / 2, middle.getTop());
         int tapped = 0;
         for (int i = 0; i < wheel.getChildCount(); i++) {
             View item = wheel.getChildAt(i);
@@ -409,7 +414,7 @@ public class HelpAndCardsTest extends ShellTestSupport {
             }
         }
         assertEquals(value + " is on the wheel", 1, tapped);
-        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the wheel settles
         tap(picker, R.id.addcard_slideinstr_done);
         assertEquals(value, text(activity.findViewById(R.id.content_container), field));
     }

@@ -1,7 +1,7 @@
 // Small replacement for PickerUI (a slide-in value picker): a panel holding a list of the items,
-// five rows high, with the centre row between two lines and its text in the centre colour. It
-// stays hidden until slide() opens it. Tapping an item, or scrolling one to the centre, chooses
-// it and reports it to onItemClickPickerUI(0, position, value).
+// five rows high (less on a short screen), with the centre row between two lines and its text in
+// the centre colour. It stays hidden until slide() opens it. Tapping an item, or scrolling one to
+// the centre, chooses it and reports it to onItemClickPickerUI(0, position, value).
 package com.dpizarro.uipicker.library.picker;
 
 import android.content.Context;
@@ -55,6 +55,8 @@ public class PickerUI extends RelativeLayout {
     private int mReportedPosition = -1;
     /** True while the list runs the scroll that aligns an item with the centre row. */
     private boolean mSnapping;
+    /** True until the next measure puts mCenterPosition in the centre row. */
+    private boolean mCentering;
 
     private PickerUIItemClickListener mListener;
 
@@ -133,9 +135,33 @@ public class PickerUI extends RelativeLayout {
         mReportedPosition = -1;
         mCenterPosition = mItems.isEmpty() ? -1 : mItems.size() / 2;
         mAdapter.notifyDataSetChanged();
-        if (mCenterPosition >= 0) {
+        mCentering = true;
+    }
+
+    /**
+     * A panel given less than five rows of height keeps the centre row, and its lines, in its
+     * middle; the list's padding lets the first and the last item reach that row.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int height = VISIBLE_ROWS * mRowHeight;
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED) {
+            height = Math.min(height, MeasureSpec.getSize(heightMeasureSpec));
+        }
+        int side = (height - mRowHeight) / 2;
+        if (side != mListView.getPaddingTop()) {
+            mListView.setPadding(0, side, 0, height - mRowHeight - side);
+            ((LayoutParams) mLineTop.getLayoutParams()).topMargin = side;
+            ((LayoutParams) mLineBottom.getLayoutParams()).topMargin =
+                    side + mRowHeight - mLineBottom.getLayoutParams().height;
+            mCentering = true;
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // Once measured, the list counts its padding in the position it is given.
+        if (mCentering && mCenterPosition >= 0) {
             mListView.setSelectionFromTop(mCenterPosition, 0);
         }
+        mCentering = false;
     }
 
     /** Text colour of the centre item, given as a colour resource id. */
