@@ -31,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -162,6 +163,16 @@ public abstract class ShellTestSupport {
         AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         return shadowOf(am).getScheduledAlarms().stream().anyMatch(alarm -> shadowOf(alarm.operation)
                 .getSavedIntent().getIntExtra(Constants.noticeBundleKey, -1) == notificationId);
+    }
+
+    /** Whether an analytics stand-in logged a hit holding both the action and the label. */
+    protected static boolean loggedEvent(String action, String label) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) {
+            if (item.msg.contains(action) && item.msg.contains(label)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     protected static Fragment content(MainActivity activity) {

@@ -119,14 +119,12 @@ public class BackgroundRemindersTest extends ShellTestSupport {
         fire(alarmFor(survey.getId(), false));
         Intent tap = shadowOf(posted().get(0).contentIntent).getSavedIntent();
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = start(tap);
         DialogFragment prompt = (DialogFragment) activity.getFragmentManager().findFragmentByTag("diag");
         assertEquals(activity.getString(R.string.survey_seven_days), ((TextView) prompt.getDialog()
                 .findViewById(R.id.header_dialog_decision)).getText().toString());
         prompt.getDialog().findViewById(R.id.btn_dialog_left).performClick();
-        assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(l ->
-                l.msg.contains("action=SmokingStatusWeekTwo") && l.msg.contains("label=Yes")));
+        assertTrue(loggedEvent("action=SmokingStatusWeekTwo", "label=Yes"));
     }
 
     @Test

@@ -274,15 +274,6 @@ public class ScreensUiTest extends ShellTestSupport {
         return new ArrayList<>(db().getProfile().getReasonsToQuit());
     }
 
-    private static boolean loggedEvent(String action, String label) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) {
-            if (item.msg.contains(action) && item.msg.contains(label)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static String header(SuperCardPageAdapter adapter, int page) {
         return ((SuperCardHeaderFragment) adapter.getItem(page)).getArguments().getString("content_key");
     }
