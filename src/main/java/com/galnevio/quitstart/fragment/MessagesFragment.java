@@ -261,6 +261,13 @@ public class MessagesFragment extends BaseFragment {
                                     newFragment = new HelpFragment();
                                     newFragment.setArguments(bundle);
                                     break;
+                                case "SMOKINGSTATUSWEEKTWO":
+                                case "SMOKINGSTATUSONEMONTH":
+                                    // Home asks the survey named by the reminder.
+                                    bundle.putString(HelpFragment.SHOW_HOME_SURVEY, openTo);
+                                    newFragment = new HelpFragment();
+                                    newFragment.setArguments(bundle);
+                                    break;
                                 case "PROFPIC":
                                     pushNonTabScreenId();
                                     try{
@@ -341,6 +348,8 @@ public class MessagesFragment extends BaseFragment {
                 String openTo = notice.getOpenToScreen();
                 switch (openTo.toUpperCase()) {
                     case "HOME":
+                    case "SMOKINGSTATUSWEEKTWO":
+                    case "SMOKINGSTATUSONEMONTH":
                         resource = R.drawable.openhome;
                         break;
                     case "PROGRESS":

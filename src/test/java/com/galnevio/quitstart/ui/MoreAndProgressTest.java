@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import com.galnevio.quitstart.dal.model.Slip;
 import com.galnevio.quitstart.dal.model.State;
 import com.galnevio.quitstart.dal.model.TrackingDayChallenge;
 import com.galnevio.quitstart.fragment.ChallengeFragment;
+import com.galnevio.quitstart.fragment.HelpFragment;
 import com.galnevio.quitstart.fragment.MessagesFragment;
 import com.galnevio.quitstart.fragment.MyProfileFragment;
 import com.galnevio.quitstart.fragment.ProfileQuit;
@@ -59,6 +61,7 @@ import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -199,11 +202,7 @@ public class MoreAndProgressTest extends ShellTestSupport {
     public void aDeliveredMessageIsCountedListedOpenedAndDeleted() {
         MainActivity activity = startReturningUser(launcherIntent());
         Notification notification = db().getNotificationById(2);
-        NotificationHistory history = new NotificationHistory();
-        history.setNotification(notification);
-        history.setDeliveryDate(System.currentTimeMillis() - 60000);
-        history.setStatus(NotificationHistory.STATUS_UNREAD);
-        db().addNotificationHistory(history);
+        NotificationHistory history = deliver(notification);
 
         DialogFragment more = openMore(activity);
         TextView count = (TextView) more.getDialog().findViewById(R.id.mymessages);
@@ -233,6 +232,28 @@ public class MoreAndProgressTest extends ShellTestSupport {
         assertNull(db().getHelper().getNotificationHistoryDao().queryForId(history.getId()));
         openMoreItem(activity, R.id.messages_layout);
         assertEquals(0, ((ListView) activity.findViewById(R.id.swipe_lv)).getCount());
+
+        deliver(db().getNotificationById(14)); // the month survey reminder
+        openMoreItem(activity, R.id.messages_layout);
+        View survey = ((ListView) activity.findViewById(R.id.swipe_lv)).getChildAt(0);
+        assertNotNull("the Home icon", ((ImageView) survey.findViewById(R.id.msg_icon)).getDrawable());
+        survey.findViewById(R.id.clickable_view).performClick();
+        settle();
+        assertTrue(content(activity) instanceof HelpFragment);
+        DialogFragment prompt = (DialogFragment) activity.getFragmentManager().findFragmentByTag("diag");
+        prompt.getDialog().findViewById(R.id.btn_dialog_right).performClick();
+        settle();
+        assertNull(activity.getFragmentManager().findFragmentByTag("diag"));
+        assertTrue(loggedEvent("action=" + Constants.GA_MONTH_SURVEY, "label=No"));
+    }
+
+    private static NotificationHistory deliver(Notification notification) {
+        NotificationHistory history = new NotificationHistory();
+        history.setNotification(notification);
+        history.setDeliveryDate(System.currentTimeMillis() - 60000);
+        history.setStatus(NotificationHistory.STATUS_UNREAD);
+        db().addNotificationHistory(history);
+        return history;
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -25,7 +24,6 @@ import com.galnevio.quitstart.R;
 import com.galnevio.quitstart.ShellTestSupport;
 import com.galnevio.quitstart.activity.MainActivity;
 import com.galnevio.quitstart.adapter.SuperCardPageAdapter;
-import com.galnevio.quitstart.app.Constants;
 import com.galnevio.quitstart.dal.model.Badge;
 import com.galnevio.quitstart.dal.model.Challenge;
 import com.galnevio.quitstart.dal.model.Profile;
@@ -104,22 +102,6 @@ public class ScreensUiTest extends ShellTestSupport {
         activity.profileItemSelected(ProfileWhy.newBaseInstance("Reasons", ""), "profile_motivators");
         settle();
         assertTrue("a linked reason starts ticked", cell(activity, 0).isChecked());
-    }
-
-    @Test
-    public void surveyPromptSendsNoForItsRightButton() {
-        MainActivity activity = startReturningUser(launcherIntent());
-        HelpFragment help = new HelpFragment();
-        Bundle args = new Bundle();
-        args.putString(HelpFragment.SHOW_HOME_SURVEY, Constants.GA_MONTH_SURVEY);
-        help.setArguments(args);
-        activity.onNavigationAction(help, HelpFragment.FRAGMENT_TAG);
-        settle();
-        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("diag");
-        dialog.getDialog().findViewById(R.id.btn_dialog_right).performClick();
-        settle();
-        assertNull(activity.getFragmentManager().findFragmentByTag("diag"));
-        assertTrue(loggedEvent("action=" + Constants.GA_MONTH_SURVEY, "label=No"));
     }
 
     @Test
