@@ -56,6 +56,9 @@ public class ForegroundGEONotificationService extends Service {
 
     @Override
     public void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         stateService = 0;
         super.onDestroy();
     }
@@ -154,7 +157,7 @@ public class ForegroundGEONotificationService extends Service {
      * connect(), which is the main thread when called from onStartCommand.
      */
     private void connect() {
-        Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -181,7 +181,7 @@ public class NotificationService extends IntentService {
 
 		Tracker tracker = (null != app) ? app.getTracker(Application.TrackerName.APP_TRACKER) : null;
 
-		if(notification != null && tracker!=null && notification.getOpenToScreen().equals("EMA")) {
+		if(notification != null && tracker!=null && "EMA".equals(notification.getOpenToScreen())) {
 			// The label is the actual date and the time joined by a space. The parse result is
 			// discarded, and a parse failure only prints a stack trace.
 			String theDateAndTime = "";
@@ -226,7 +226,7 @@ public class NotificationService extends IntentService {
 		Intent nextScreenIntent = new Intent(context, MainActivity.class);
 		// In intro mode no target screen or card extra is added; only the notice id goes along.
 		if(!DbManager.getInstance().getState().isIntroMode()){
-			if(!notification.getOpenToScreen().equals("null") && notification.getOpenToScreen() != null){
+			if(notification.getOpenToScreen() != null && !notification.getOpenToScreen().equals("null")){
 				nextScreenIntent.putExtra(Constants.notificationOpenToScreenKey, notification.getOpenToScreen());
 			}else{
 
@@ -260,7 +260,7 @@ public class NotificationService extends IntentService {
 			// Below 26 the notification id is used, so different notifications stack.
 			notificationManager.notify(1, mBuilder.build());
 		}else{
-			NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 					.setContentTitle(res.getString(R.string.notification_title))
 					.setContentText(notification.getDetail())
 					.setSmallIcon(R.mipmap.ic_notification)

@@ -421,4 +421,17 @@ public class BackgroundRemindersTest extends ShellTestSupport {
     private void assertNothingPosted() {
         assertEquals(0, posted().size());
     }
+
+    @Test
+    public void aStoredReminderWithNoTargetScreenIsPostedWhenItsAlarmFires() {
+        newState(true);
+        Notification plain = notification("no screen", "9:00");
+        plain.setOpenToScreen(null);
+        withHistory(plain, System.currentTimeMillis() + 60000);
+        AlarmScheduler.getInstance().scheduleAllNotifications();
+
+        fire(alarmFor(plain.getId(), false));
+
+        assertPosted("no screen");
+    }
 }
