@@ -185,4 +185,22 @@ public class OnboardingTest extends ShellTestSupport {
         }
         return false;
     }
+
+    @Test
+    public void textTypedOnAnIntroPageOutlivesLeavingTheAppAndComingBack() {
+        MainActivity activity = start(launcherIntent());
+        for (int page = 0; page < 5; page++) {
+            EditText box = (EditText) activity.findViewById(R.id.motivators);
+            if (box == null) {
+                tickFirst(activity);
+            } else {
+                box.setText("long walks");
+                controller.pause().stop().restart().resume();
+                settle();
+                assertEquals(content(activity).getClass().getSimpleName(), "long walks", box.getText().toString());
+            }
+            click(activity, R.id.next);
+        }
+        assertTrue(content(activity) instanceof ProfileQuit);
+    }
 }

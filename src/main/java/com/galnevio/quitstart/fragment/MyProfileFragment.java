@@ -128,10 +128,10 @@ public class MyProfileFragment extends BaseFragment
 		text.setText("Age: " + DbManager.getInstance().getProfile().getAge());
 		text.setTypeface(null, Typeface.BOLD);
 		text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-		// Height is 60 multiplied by the density, and the density is cast to int first. At a
-		// density of 1.5 this gives 60 px, and at 3.0 it gives 180 px.
+		// Height is 60 dp: 60 multiplied by the density. At a density of 1.5 this gives 90 px, and
+		// at 3.0 it gives 180 px.
 		mTopRow .setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 
-				(int)60*(int)getResources().getDisplayMetrics().density));
+				(int)(60*getResources().getDisplayMetrics().density)));
 		mTopRow .setOnClickListener(mClickListeners[5] = new ProfileItemHandler(ProfileSelection.AGE));
 		// The profile picture is stored as Base64 in the activity's private preferences. It is
 		// cropped to the placeholder drawable's intrinsic width so it replaces the default image
@@ -232,7 +232,7 @@ public class MyProfileFragment extends BaseFragment
 					content += " _:";
 					content += " as triggers that make you crave a cigarette. We have lots of tips to help with triggers and getting through cravings.";
 					item.type = ProfileSelection.TRIGGER;
-					imgId = R.drawable.motivations;
+					imgId = R.drawable.triggers;
 					break;
 				case 3:
 					replacementText = listToCommaDelimitString(new ArrayList<IntroDataInterface>(DbManager.getInstance().getProfile().getReasonsToQuit()));
@@ -240,7 +240,7 @@ public class MyProfileFragment extends BaseFragment
 					content += " _:";
 					content += " as motivation to quit smoking. Repeat these reasons out loud when a craving hits.";
 					item.type = ProfileSelection.MOTIVATOR;
-					imgId = R.drawable.triggers;
+					imgId = R.drawable.motivations;
 					break;
 				case 4:
 					replacementText = listToCommaDelimitString(new ArrayList<IntroDataInterface>(DbManager.getInstance().getProfile().getRewards()));

@@ -91,6 +91,8 @@ public class ProfileHow extends IntroBaseFragment implements ProfileScreenCustom
         View contentSection = inflater.inflate(R.layout.profile_how_content, container, false);
 
         mCustomContent = (EditText) contentSection.findViewById(R.id.motivators);
+        // Filled once per view, so text typed but not yet saved outlives a pause and resume.
+        mCustomContent.setText(mStringofUserRewards);
         contentSection.setBackgroundResource(R.color.transparent);
 
         GridView checkboxList = (GridView) contentSection.findViewById(R.id.check_box_list);
@@ -142,20 +144,20 @@ public class ProfileHow extends IntroBaseFragment implements ProfileScreenCustom
             DbManager.getInstance().getHelper().getRewardDao().deleteById(reward.getId());
         }
 
-        ArrayList<Reward> rewards = new ArrayList<>(DbManager.getInstance().getProfile().getRewards());
-        String profileRewards = listToCommaDelimitString(rewards);
         String contentStr = String.valueOf(mCustomContent.getText());
 
         // A blank or whitespace-only box adds no custom rewards.
         if (contentStr.trim().length() > 0) {
-            // Example: " walk , movie night" gives "walk" and "movie night". A piece between two
-            // commas ("a,,b") becomes a reward with an empty detail. Trailing commas ("a,b,") are
-            // dropped by split.
+            // Example: " walk , movie night" gives "walk" and "movie night". A blank piece
+            // ("a,,b" or "a, ") is skipped.
             String[] emas = contentStr.split(",");
 
             // strip whitespaces from both beginning and end
             for(String s: emas) {
                 s = s.replaceAll("^\\s*|\\s*$", "");
+                if (s.length() == 0) {
+                    continue;
+                }
                 Reward reward = new Reward();
                 reward.setDetail(s);
                 reward.setCustom(true);
@@ -163,6 +165,10 @@ public class ProfileHow extends IntroBaseFragment implements ProfileScreenCustom
                 DbManager.getInstance().getHelper().getRewardDao().create(reward);
             }
         }
+
+        // Read after the custom rows are written, so the analytics label includes them.
+        ArrayList<Reward> rewards = new ArrayList<>(DbManager.getInstance().getProfile().getRewards());
+        String profileRewards = listToCommaDelimitString(rewards);
 
         // Checked after the custom rows are written, against the profile's reward list rather than
         // the typed text.
@@ -188,9 +194,6 @@ public class ProfileHow extends IntroBaseFragment implements ProfileScreenCustom
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, so the box is refilled from the string built in onCreateView and
-        // any edits not yet saved are replaced.
-        mCustomContent.setText(mStringofUserRewards);
     }
 
     @Override

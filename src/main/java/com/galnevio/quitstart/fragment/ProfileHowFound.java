@@ -82,8 +82,6 @@ public class ProfileHowFound extends IntroBaseFragment implements ProfileScreenC
     @Override
     public void onResume() {
         super.onResume();
-        // Clears the box on every resume, because onCreateView resets the string to empty.
-        mCustomContent.setText(mStringofUserReasons);
     }
 
     @Override
@@ -100,6 +98,8 @@ public class ProfileHowFound extends IntroBaseFragment implements ProfileScreenC
 
         mUserReasons = new ArrayList<>();
         mStringofUserReasons = "";
+        // Filled once per view, so text typed but not yet sent outlives a pause and resume.
+        mCustomContent.setText(mStringofUserReasons);
 
         // List label items
         ArrayList<String> howFound = new ArrayList<String>() {{
@@ -157,9 +157,9 @@ public class ProfileHowFound extends IntroBaseFragment implements ProfileScreenC
                     Common.trackEvent(activity.mFirebaseAnalytics, t, getResources().getString(R.string.profileCategoryAnalytics), getResources().getString(R.string.mySourceActionAnalytics), label);
                 }
             }
-            // String.valueOf never yields null here. So when "other" is unchecked, the text is
-            // still sent as "Other: " plus the text, even when the box is empty.
-            if (input != null) {
+            // When "other" is unchecked, typed text is still sent as "Other: " plus the text; an
+            // empty box sends nothing.
+            if (input != null && input.length() > 0) {
                 Common.trackEvent(activity.mFirebaseAnalytics, t, getResources().getString(R.string.profileCategoryAnalytics), getResources().getString(R.string.mySourceActionAnalytics), "Other: " + input);
             }
             if (updateCustomContent()){

@@ -270,14 +270,11 @@ public class ProfileSurvey extends IntroBaseFragment implements ProfileScreenCus
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Empty text is never stored. Clearing the field keeps the last non-empty value,
-                // and that value is restored next time.
-                if (s.length() != 0) {
-                    SharedPreferences prefs = getActivity().getPreferences(Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString(prefKey, s.toString());
-                    editor.commit();
-                }
+                // Empty text is stored too, so a cleared field stays cleared next time.
+                SharedPreferences prefs = getActivity().getPreferences(Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putString(prefKey, s.toString());
+                editor.commit();
             }
 
             @Override

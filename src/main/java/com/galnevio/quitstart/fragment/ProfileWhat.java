@@ -85,9 +85,6 @@ public class ProfileWhat extends IntroBaseFragment implements ProfileScreenCusto
     @Override
     public void onResume() {
     	super.onResume();
-    	// onCreateView has already run by now, so the field is set. Any text typed in the box is
-    	// replaced on every resume with the string built when the view was created.
-    	mCustomContent.setText(mStringofUserTriggers);
     }
 
     @Override
@@ -105,6 +102,8 @@ public class ProfileWhat extends IntroBaseFragment implements ProfileScreenCusto
 		mStringofUserTriggers = "";
 		ArrayList<Trigger> triggers = (ArrayList<Trigger>) mDBManager.getAllTriggers();
 		mStringofUserTriggers = splitCustomContent(triggers);
+		// Filled once per view, so text typed but not yet saved outlives a pause and resume.
+		mCustomContent.setText(mStringofUserTriggers);
 		
 		GridView customList = (GridView)checkContent.findViewById(R.id.check_box_list);
 		
@@ -156,23 +155,20 @@ public class ProfileWhat extends IntroBaseFragment implements ProfileScreenCusto
     		manager.getHelper().getTriggerDao().deleteById(trigger.getId());
     	}
  	
-    	// This snapshot is taken after the deletions but before the typed entries are created, so
-    	// the analytics label leaves out the text-box triggers.
-    	java.util.Collection<Trigger> tmpLst = DbManager.getInstance().getProfile().getTriggers();
-    	ArrayList<Trigger> triggersLst = new ArrayList<Trigger>(tmpLst);
-    	String list = listToCommaDelimitString(triggersLst);
     	//save custom triggers
     	String customVal = String.valueOf(mCustomContent.getText());
     	// Empty or whitespace-only input saves nothing.
     	if(customVal.trim().length() > 0){
-        	// Trailing empty pieces are dropped, but inner ones are kept. For example,
-        	// "coffee,,stress," gives "coffee", "" and "stress", and the empty one is saved as a
-        	// trigger with empty detail.
+        	// Empty and blank pieces are skipped. For example, "coffee,, ,stress," saves "coffee"
+        	// and "stress".
         	String[] custom = customVal.split(",");
         	
         	for (String str : custom) {
             	// strip leading and trailing whitespace
             	str = str.replaceAll("^\\s*|\\s*$", "");
+            	if (str.length() == 0) {
+            		continue;
+            	}
         		Trigger trigger = new Trigger();
         		trigger.setDetail(str);
         		trigger.setCustom(true);
@@ -183,6 +179,11 @@ public class ProfileWhat extends IntroBaseFragment implements ProfileScreenCusto
         	}
     	}
     	
+    	// This snapshot is taken after the typed entries are created, so the analytics label
+    	// includes the text-box triggers.
+    	java.util.Collection<Trigger> tmpLst = DbManager.getInstance().getProfile().getTriggers();
+    	ArrayList<Trigger> triggersLst = new ArrayList<Trigger>(tmpLst);
+    	String list = listToCommaDelimitString(triggersLst);
     	// Counts the profile's triggers after the save, so a typed trigger alone is enough to
     	// pass. The analytics event is sent only when this check passes.
     	boolean valid = isValid();

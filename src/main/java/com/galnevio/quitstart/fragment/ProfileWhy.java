@@ -80,9 +80,6 @@ public class ProfileWhy extends IntroBaseFragment implements ProfileScreenCustom
     @Override
     public void onResume() {
     	super.onResume();
-    	// onCreateView has already run by now, so the field is set. Any text typed in the box is
-    	// replaced on every resume with the string built when the view was created.
-    	mCustomContent.setText(mStringofUserReasons);
     }
 
     @Override
@@ -102,6 +99,8 @@ public class ProfileWhy extends IntroBaseFragment implements ProfileScreenCustom
 		mStringofUserReasons = "";
 		ArrayList<ReasonToQuit> defReasons = (ArrayList<ReasonToQuit>) mDBManager.getAllReasonsToQuit();
 		mStringofUserReasons = splitCustomContent(defReasons);
+		// Filled once per view, so text typed but not yet saved outlives a pause and resume.
+		mCustomContent.setText(mStringofUserReasons);
 		
 		GridView customList = (GridView)checkContent.findViewById(R.id.check_box_list);
 		// The last argument is 0 here, where the triggers page passes 1 and the time page passes
@@ -159,25 +158,19 @@ public class ProfileWhy extends IntroBaseFragment implements ProfileScreenCustom
     		manager.getHelper().getReasonToQuitDao().deleteById(reason.getId());
     	}
     	
-    	// This snapshot is taken after the deletions but before the typed entries are created, so
-    	// the analytics label leaves out the text-box reasons.
-    	java.util.Collection<ReasonToQuit> tmpLst = DbManager.getInstance().getProfile().getReasonsToQuit();
-    	ArrayList<ReasonToQuit> reasonsLst = new ArrayList<ReasonToQuit>(tmpLst);
-    	String list = listToCommaDelimitString(reasonsLst);
-    	
-    	
-    	
     	String customVal = String.valueOf(mCustomContent.getText());
     	// Empty or whitespace-only input saves nothing.
     	if(customVal.trim().length() > 0){
-        	// Trailing empty pieces are dropped, but inner ones are kept. For example, "health,
-        	// money,," gives "health" and " money", which are trimmed before saving. By contrast,
-        	// "a,,b" also saves an empty reason.
+        	// Pieces are trimmed before saving, and empty or blank ones are skipped. For example,
+        	// "health,, money, ," saves "health" and "money".
         	String[] custom = customVal.split(",");
         	
         	for (String str : custom) {
         		// strip leading and trailing whitespace
         		str = str.replaceAll("^\\s*|\\s*$", "");
+        		if (str.length() == 0) {
+        			continue;
+        		}
         		ReasonToQuit reason = new ReasonToQuit();
         		reason.setDetail(str);
         		reason.setCustom(true);
@@ -188,6 +181,12 @@ public class ProfileWhy extends IntroBaseFragment implements ProfileScreenCustom
         		
         	}
     	}
+
+    	// This snapshot is taken after the typed entries are created, so the analytics label
+    	// includes the text-box reasons.
+    	java.util.Collection<ReasonToQuit> tmpLst = DbManager.getInstance().getProfile().getReasonsToQuit();
+    	ArrayList<ReasonToQuit> reasonsLst = new ArrayList<ReasonToQuit>(tmpLst);
+    	String list = listToCommaDelimitString(reasonsLst);
 
     	// Counts the profile's reasons after the save, so a typed reason alone is enough to pass.
     	// The analytics event is sent only when this check passes and mCallback is set.

@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -451,5 +452,16 @@ public class MoreAndProgressTest extends ShellTestSupport {
     private static boolean logged(String kind, String fields) {
         return ShadowLog.getLogsForTag("Analytics").stream()
                 .anyMatch(item -> item.msg.startsWith(kind) && item.msg.contains(fields));
+    }
+
+    @Test
+    @Config(qualifiers = "hdpi")
+    public void myProfileAgeRowIsSixtyDpHighAtADensityOfOneAndAHalf() {
+        MainActivity activity = startReturningUser(launcherIntent());
+        openMoreItem(activity, R.id.profile_layout);
+        ViewGroup root = (ViewGroup) content(activity).getView();
+        View ageRow = root.getChildAt(0);
+        assertEquals("Age: 30", text(ageRow, R.id.desc));
+        assertEquals(90, ageRow.getHeight());
     }
 }
