@@ -201,8 +201,8 @@ public class QuitkitFragment extends BaseFragment {
             }
         });
 
-        // Two extra items for the wrap pages at each end.
-        mPagerAdapter = new SuperCardPageAdapter(getChildFragmentManager(), myCards, mNumberOfPages + 2);
+        // Two extra items for the wrap pages at each end; no cards, no pages.
+        mPagerAdapter = new SuperCardPageAdapter(getChildFragmentManager(), myCards, mNumberOfPages == 0 ? 0 : mNumberOfPages + 2);
         mPager.setAdapter(mPagerAdapter);
         // Start on item 1, the first real card, which matches dot 0 from configurePageNumber.
         mPager.setCurrentItem(1, false);

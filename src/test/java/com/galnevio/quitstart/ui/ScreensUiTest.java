@@ -272,4 +272,14 @@ public class ScreensUiTest extends ShellTestSupport {
     private static String date(TrackingDayChallenge tdc) {
         return org.joda.time.format.DateTimeFormat.forPattern("MMMM dd, yyyy").print(tdc.getTrackingDay().getDate());
     }
+
+    @Test
+    public void quitKitWithNoMatchingSuperCardsShowsNone() throws Exception {
+        MainActivity activity = startReturningUser(launcherIntent());
+        // Content with no super card for the quit plan's stages; the profile has nothing ticked.
+        db().getHelper().getSuperCardStageInQuitPlanDao().deleteBuilder().delete();
+        click(activity, R.id.tab_quit_kit);
+        assertEquals("0 actions", text(activity, R.id.total_actions));
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.page_indicator)).getChildCount());
+    }
 }
