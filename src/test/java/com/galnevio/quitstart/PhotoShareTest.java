@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -149,5 +151,18 @@ public class PhotoShareTest extends ShellTestSupport {
 
     private static String profileImage(MainActivity activity) {
         return activity.getPreferences(Context.MODE_PRIVATE).getString(Constants.PROFILE_IMG, null);
+    }
+
+    @Test
+    @Config(qualifiers = "hdpi")
+    public void theProgressScreenshotIsAsTallOnAFractionalDensity() {
+        MainActivity activity = startReturningUser(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra(Constants.notificationOpenToScreenKey, "BRAG"));
+        click(activity, R.id.brag_button);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(fileFor((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath(), bounds);
+        assertEquals("435dp at density 1.5", 652, bounds.outHeight);
     }
 }

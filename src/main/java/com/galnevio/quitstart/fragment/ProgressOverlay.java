@@ -270,7 +270,7 @@ public class ProgressOverlay extends Fragment {
 
         //Convert dp to px using device's density
         float scale = getResources().getDisplayMetrics().density;
-        int height = (int) scale * 500;
+        int height = (int) (scale * 500);
         int widthSpec = View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.AT_MOST);
         int heightSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST);
         // AT_MOST lets the panel wrap its content, capped at the screen width and the computed
@@ -407,7 +407,7 @@ public class ProgressOverlay extends Fragment {
                 rootView.buildDrawingCache();
                 // Only the top region, up to this bitmap height, is captured. Content drawn below
                 // it is clipped.
-                Bitmap b = Bitmap.createBitmap(rootView.getMeasuredWidth(), (int) getResources().getDisplayMetrics().density * 435, Bitmap.Config.ARGB_8888);
+                Bitmap b = Bitmap.createBitmap(rootView.getMeasuredWidth(), (int) (getResources().getDisplayMetrics().density * 435), Bitmap.Config.ARGB_8888);
                 Canvas c = new Canvas(b);
                 rootView.layout(0,0, rootView.getLayoutParams().width, rootView.getLayoutParams().height);
                 rootView.draw(c);
@@ -425,6 +425,14 @@ public class ProgressOverlay extends Fragment {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A part-written image is not shared; shareImage reports the missing file.
+                    img.delete();
+                } finally {
+                    try {
+                        if (out != null) out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 // This undoes the pre-capture changes made in the front-of-queue step.
