@@ -231,6 +231,10 @@ public class CardFragment extends Fragment implements Serializable{
 			mAcceptChallenge.setOnClickListener( new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					// A challenge already accepted and still active is not accepted again.
+					if (card.getChallenge() != null && card.getChallenge().isActive()) {
+						return;
+					}
 					Common.trackEvent(
                             main.mFirebaseAnalytics,
                             t,
@@ -407,7 +411,7 @@ public class CardFragment extends Fragment implements Serializable{
 				mLayout.draw(canvas);
 				mLayout.destroyDrawingCache();
 
-				OutputStream fileOutputStream;
+				OutputStream fileOutputStream = null;
 				try {
 					fileOutputStream = new FileOutputStream(finalImage);
 					// JPEG quality 90.
@@ -420,9 +424,17 @@ public class CardFragment extends Fragment implements Serializable{
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
-				} 
+					// A part-written snapshot is not shared; shareImage reports the missing file.
+					finalImage.delete();
+				} finally {
+					try {
+						if (fileOutputStream != null) fileOutputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 				// The buttons are restored and shareImage is called even if writing the file
-				// failed.
+				// failed; shareImage then refuses a missing or empty file.
 				mLayout.findViewById(R.id.card_favorite).setVisibility(View.VISIBLE);
 				mLayout.findViewById(R.id.card_share).setVisibility(View.VISIBLE);
 				mLayout.findViewById(R.id.card_logo).setVisibility(View.INVISIBLE);

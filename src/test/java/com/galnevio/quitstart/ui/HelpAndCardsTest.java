@@ -268,6 +268,15 @@ public class HelpAndCardsTest extends ShellTestSupport {
         assertTrue(challenge.isActive());
         assertEquals(accepted + 1, db().getState().getChallengesAccepted());
         assertNotNull(row(content(activity).getView(), "Challenge Accepted", card.getMessageFront()));
+
+        // The same card again: it shows as accepted, and a tap adds no second challenge.
+        click(activity, R.id.tab_help);
+        click(activity, R.id.btnDown);
+        Fragment again = page(activity, CardFragment.class, 2);
+        assertEquals(card.getId(), again.getArguments().getInt("id"));
+        tap(again.getView(), R.id.challenge_accept_button);
+        assertEquals(1, db().getAllChallenges().size());
+        assertEquals(accepted + 1, db().getState().getChallengesAccepted());
     }
 
     @Test
