@@ -35,7 +35,7 @@ public class CardSliderFragment extends Fragment {
     PagerContainer mContainer;
     private ViewPager mViewPager;
     /**
-     * Set by newInstance on each instance and read in its onCreate.
+     * Set by newInstance on each instance, kept in its saved state and read in its onCreate.
      */
     int mConstructType;
     int mContentType;
@@ -56,9 +56,21 @@ public class CardSliderFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment the system recreates has only its saved state, not what newInstance set.
+        if (savedInstanceState != null) {
+            mConstructType = savedInstanceState.getInt("constructType");
+            mContentType = savedInstanceState.getInt("contentType");
+        }
         mCards = DbManager.getInstance().getAllCardsBy(mConstructType, mContentType);
 
         mPagerAdapter = new CardFragmentPagerAdapter(getChildFragmentManager(), mCards, getActivity());
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("constructType", mConstructType);
+        outState.putInt("contentType", mContentType);
     }
 
 
@@ -143,20 +155,23 @@ public class CardSliderFragment extends Fragment {
     public void jumpToCard(int cardId) {
         if (mViewPager != null && mCards != null) {
             int newPosition = 0;
-            // Linear search by id. If no card matches, newPosition ends at mCards.size() and no
-            // view count is written.
+            // Linear search by id. If no card matches, newPosition ends at mCards.size(), no view
+            // count is written and the pager stays where it is. Moving the pager counts the view in
+            // onPageSelected, so only the page it is already on is counted here.
             while (newPosition < mCards.size()) {
                 if (mCards.get(newPosition).getId() == cardId) {
                     break;
                 }
                 newPosition++;
             }
-            if (newPosition < mCards.size()) {
+            if (newPosition < mCards.size() && newPosition == mViewPager.getCurrentItem()) {
                 Card curCard = mCards.get(newPosition);
                 curCard.setViewCount(curCard.getViewCount() + 1);
                 DbManager.getInstance().updateCard(curCard);
             }
-            mViewPager.setCurrentItem(newPosition, true);
+            if (newPosition < mCards.size()) {
+                mViewPager.setCurrentItem(newPosition, true);
+            }
         }
     }
 }
