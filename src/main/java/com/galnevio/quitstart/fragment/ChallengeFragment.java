@@ -122,7 +122,9 @@ public class ChallengeFragment extends BaseFragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                tdcListView.setAdapter(new TDChallengeAdapter(getActivity(), trackingDayChallenges));
+                                if (getActivity() != null) {
+                                    tdcListView.setAdapter(new TDChallengeAdapter(getActivity(), trackingDayChallenges));
+                                }
                             }
                         });
                     }
