@@ -274,7 +274,7 @@ public class CardFragment extends Fragment implements Serializable{
 					
 					//increment accepted challenges count in state
 					State state = DbManager.getInstance().getState();
-					// The accepted-challenges counter in State goes up by one per tap.
+					// The accepted-challenges counter in State goes up by one per accepted challenge.
 					state.setChallengesAccepted(state.getChallengesAccepted() + 1);
 					DbManager.getInstance().getHelper().getStateDao().update(state);
 					
