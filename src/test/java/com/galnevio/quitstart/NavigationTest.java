@@ -10,6 +10,7 @@ import com.galnevio.quitstart.fragment.BadgeFragment;
 import com.galnevio.quitstart.fragment.ExploreFragment;
 import com.galnevio.quitstart.fragment.HelpFragment;
 import com.galnevio.quitstart.fragment.MyTagsFragment;
+import com.galnevio.quitstart.fragment.NavigationTabFragment;
 import com.galnevio.quitstart.fragment.ProfileWhat;
 import com.galnevio.quitstart.fragment.ProgressFragment;
 import com.galnevio.quitstart.fragment.QuitkitFragment;
@@ -86,5 +87,27 @@ public class NavigationTest extends ShellTestSupport {
         click(activity, R.id.back_button);
         assertTrue(content(activity) instanceof HelpFragment);
         assertEquals(1, db().getProfile().getTriggers().size());
+    }
+
+    @Test
+    public void aRecreatedTabBarKeepsTheTabPickedAndHomeSurvivesIt() {
+        MainActivity activity = startReturningUser(launcherIntent());
+        controller.recreate();
+        settle();
+        activity = controller.get();
+        assertTrue(content(activity) instanceof HelpFragment);
+
+        NavigationTabFragment tabs = NavigationTabFragment.newInstance(NavigationTabFragment.TAB_PROGRESS);
+        activity.setTabBarFragment(tabs);
+        activity.getFragmentManager().beginTransaction()
+                .replace(R.id.navigation_tab_bar_container, tabs, NavigationTabFragment.TAG).commit();
+        settle();
+        assertTrue(content(activity) instanceof ProgressFragment);
+        click(activity, R.id.tab_explore);
+        controller.recreate();
+        settle();
+        activity = controller.get();
+        assertTrue("the tab bar's first tab is not opened again", content(activity) instanceof ExploreFragment);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.explore_selected).getVisibility());
     }
 }

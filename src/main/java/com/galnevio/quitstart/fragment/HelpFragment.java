@@ -470,10 +470,11 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener, 
     public void onDestroyView() {
         super.onDestroyView();
         if( mProgressOverlay != null ) {
-            //Remove the progress overlay- UNLESS the app is exiting
+            //Remove the progress overlay- UNLESS the app is exiting. A recreation destroys this
+            //view after the state is saved; the new Home replaces the overlay then.
             if(!getActivity().isFinishing()) {
                 getActivity().getFragmentManager().beginTransaction().remove(mProgressOverlay)
-                        .commit();
+                        .commitAllowingStateLoss();
             }
         }
     }

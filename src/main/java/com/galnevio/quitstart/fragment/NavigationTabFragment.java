@@ -79,11 +79,10 @@ public class NavigationTabFragment extends Fragment implements View.OnClickListe
             mFromSavedInstanceState = true;
         }
         Bundle bundle = getArguments();
-        if(bundle != null) {
-            // Arguments are read after the saved state, so whenever arguments exist they replace
-            // the restored position. If the CURRENT_SELECTED_POSITION key is absent, the position
-            // becomes -1. For example, a restored 3 becomes -1 when the fragment was built by
-            // newInstance, which only sets SELECT_TAB.
+        if(bundle != null && !mFromSavedInstanceState) {
+            // A restored position is the user's latest pick, so the arguments only give the first
+            // one. If the CURRENT_SELECTED_POSITION key is absent, the position becomes -1, as
+            // when the fragment was built by newInstance, which only sets SELECT_TAB.
             mCurrentSelectedPosition = bundle.getInt(CURRENT_SELECTED_POSITION, -1);
         }
     }
@@ -104,9 +103,11 @@ public class NavigationTabFragment extends Fragment implements View.OnClickListe
         // The SELECT_TAB argument is applied by calling onClick directly. This runs the same
         // tracking, badge check and callback as a real tap, and it sets mCurrentSelectedPosition,
         // which the select call below then highlights. mCallbacks is already set because onAttach
-        // runs before onCreateView.
+        // runs before onCreateView. The argument is then removed, so a rebuilt or restored view
+        // keeps the tab the user has picked since.
         if(getArguments() != null && getArguments().containsKey(SELECT_TAB)){
             int tab = getArguments().getInt(SELECT_TAB);
+            getArguments().remove(SELECT_TAB);
             // Values with no case here, such as TAB_OTHER (5), select nothing and fire no
             // callback.
             switch (tab){
