@@ -58,6 +58,7 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener, 
     private boolean mShowEMAScreen = false;
 
     public static final String SHOW_HOME_SURVEY = "showHomeSurvey";
+    private static final String HOME_SURVEY_ASKED = "homeSurveyAsked";
     private String mSurveyType = null;
 
     private EMAFragment mEMAfragment;
@@ -166,7 +167,9 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener, 
             mEMAfragment = new EMAFragment();
             pushNonTabScreenId();
             ((NavCallbacks) getActivity()).onNavigationAction(mEMAfragment, "CardSliderFragment");
-        } else if(mSurveyType!=null) {
+        } else if(mSurveyType!=null && !getArguments().getBoolean(HOME_SURVEY_ASKED)) {
+            // Asked once: a rebuilt or restored view skips it, and mSurveyType stays for the answer.
+            getArguments().putBoolean(HOME_SURVEY_ASKED, true);
             iOSStyledDecisionDialog mSurveyDialog = iOSStyledDecisionDialog.newInstance(getString(R.string.survey_seven_days), "", getString(R.string.yes), getString(R.string.no));
             mSurveyDialog.setTargetFragment(this, 0);
             mSurveyDialog.show(getActivity().getFragmentManager(), "diag");

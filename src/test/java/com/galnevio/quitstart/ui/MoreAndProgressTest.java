@@ -246,6 +246,10 @@ public class MoreAndProgressTest extends ShellTestSupport {
         settle();
         assertNull(activity.getFragmentManager().findFragmentByTag("diag"));
         assertTrue(loggedEvent("action=" + Constants.GA_MONTH_SURVEY, "label=No"));
+        click(activity, R.id.btnTags);
+        activity.onBackPressed();
+        settle();
+        assertNull("Home rebuilt asks no more", activity.getFragmentManager().findFragmentByTag("diag"));
     }
 
     private static NotificationHistory deliver(Notification notification) {
