@@ -27,6 +27,7 @@ import com.galnevio.quitstart.dal.model.Notification;
 import com.galnevio.quitstart.dal.model.NotificationHistory;
 import com.galnevio.quitstart.dialog.ImGreatDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.joda.time.format.DateTimeFormat;
@@ -56,8 +57,8 @@ public class MessagesFragment extends BaseFragment {
 
         // The read-status writes run on a background thread so view creation does not wait for
         // them. The same entries are then bound below, so everything shown here ends up marked
-        // read.
-        markNotificationsAsRead(notificationHistoryList);
+        // read. The thread walks its own copy of the list, which deletes do not change.
+        markNotificationsAsRead(new ArrayList<NotificationHistory>(notificationHistoryList));
 
 		// Update list by setting new adapter
 		listView.setAdapter(new MessageAdapter(getActivity(), 0, notificationHistoryList));
@@ -100,8 +101,8 @@ public class MessagesFragment extends BaseFragment {
 	}
 
 	/**
-	 * Holds the same list that was read from the database and passed to the read-marking thread.
-	 * Deletes mutate that list directly.
+	 * Holds the same list that was read from the database; the read-marking thread has a copy.
+	 * Deletes mutate this list directly.
 	 */
 	private class MessageAdapter extends ArrayAdapter<NotificationHistory> {
         private static final String TAG = "MessageAdapter";

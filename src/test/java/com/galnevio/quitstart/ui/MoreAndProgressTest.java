@@ -4,6 +4,7 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -467,5 +468,23 @@ public class MoreAndProgressTest extends ShellTestSupport {
         View ageRow = root.getChildAt(0);
         assertEquals("Age: 30", text(ageRow, R.id.desc));
         assertEquals(90, ageRow.getHeight());
+    }
+
+    @Test
+    public void aMessageDeletedWhileTheListIsMarkedReadLeavesTheOthersRead() {
+        MainActivity activity = startReturningUser(launcherIntent());
+        List<NotificationHistory> delivered = new ArrayList<>();
+        for (int id = 2; id <= 4; id++) {
+            delivered.add(deliver(db().getNotificationById(id)));
+        }
+        // Holds the read-marking thread at its first write while a message is deleted.
+        SQLiteDatabase database = db().getHelper().getWritableDatabase();
+        database.beginTransaction();
+        openMoreItem(activity, R.id.messages_layout);
+        ((ListView) activity.findViewById(R.id.swipe_lv)).getChildAt(0).findViewById(R.id.msg_delete_btn).performClick();
+        database.setTransactionSuccessful();
+        database.endTransaction();
+        waitFor(() -> delivered.stream().map(h -> db().getHelper().getNotificationHistoryDao().queryForId(h.getId()))
+                .allMatch(h -> h == null || h.getStatus() == NotificationHistory.STATUS_READ));
     }
 }
