@@ -202,23 +202,31 @@ public class JournalDialog extends GADialogFragment implements OnClickListener, 
 
 
                 FileOutputStream fout = null;
+                boolean saved = false;
                 try {
                     fout = new FileOutputStream(img);
-                    screen.compress(Bitmap.CompressFormat.JPEG, 90, fout);
+                    saved = screen.compress(Bitmap.CompressFormat.JPEG, 90, fout);
                     fout.flush();
-                    fout.close();
                     screen.recycle();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
+                    saved = false;
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (fout != null) fout.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 // The logo is hidden again after the capture, whether or not writing the file
                 // succeeded.
                 finalJournalDialog.findViewById(R.id.card_logo).setVisibility(View.INVISIBLE);
 
-                ((MainActivity) getActivity()).shareImage("Share with quitSTART", "I believe in this!", img);
+                // A snapshot not written in full is not shared; shareImage tells the user so.
+                ((MainActivity) getActivity()).shareImage("Share with quitSTART", "I believe in this!", saved ? img : null);
             }
         });
     }
