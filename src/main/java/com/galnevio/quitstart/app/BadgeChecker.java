@@ -180,7 +180,7 @@ public class BadgeChecker {
 			}  else if (bm.getDetail().equalsIgnoreCase("Profile Set")) {
 				if (rule.isJoinedFor() && Common.getJoinedForDays() >= rule.getQuantity() && awardBadge(rule, context)) {	//Joined For
 					complete = true;
-				} else if (rule.isJoinedFor() && 1.0 == rule.getQuantity()) {
+				} else if (!rule.isJoinedFor() && 1.0 == rule.getQuantity()) {
 					if (awardBadge(rule, context)) {
 						complete = true;
 					}

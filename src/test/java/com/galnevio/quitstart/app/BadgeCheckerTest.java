@@ -6,6 +6,8 @@ import com.galnevio.quitstart.ShellTestSupport;
 import com.galnevio.quitstart.dal.DbManager;
 import com.galnevio.quitstart.dal.TestDatabase;
 import com.galnevio.quitstart.dal.model.Badge;
+import com.galnevio.quitstart.dal.model.BadgeRule;
+import com.galnevio.quitstart.dal.model.Profile;
 import com.galnevio.quitstart.dal.model.Slip;
 import com.galnevio.quitstart.dal.model.TrackingDayBadge;
 
@@ -80,5 +82,23 @@ public class BadgeCheckerTest extends ShellTestSupport {
 
     private Badge badgeNamed(String name) {
         return db.getHelper().getBadgeDao().queryForEq("name", name).get(0);
+    }
+
+    @Test
+    public void joinedForBadgeWaitsForItsDaysAndTheProfileBadgeDoesNot() {
+        BadgeRule oneDayMember = badgeNamed("One Week Member Badge").getBadgeRule();
+        oneDayMember.setQuantity(1);
+        db.getHelper().getBadgeRuleDao().update(oneDayMember);
+        Profile profile = db.getProfile();
+        profile.setPlanStartDate(System.currentTimeMillis());
+        db.updateProfile(profile);
+        checkTimes(3);
+        assertTrue(badgeNamed("Profile Badge").isEarned());
+        assertFalse("joined today", badgeNamed("One Week Member Badge").isEarned());
+
+        profile.setPlanStartDate(System.currentTimeMillis() - DAY - 60000);
+        db.updateProfile(profile);
+        checkTimes(3);
+        assertTrue(badgeNamed("One Week Member Badge").isEarned());
     }
 }
