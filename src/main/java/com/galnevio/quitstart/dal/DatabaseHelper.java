@@ -379,8 +379,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	/**
 	 * Called when the installed version is lower than DATABASE_VERSION. The transaction commits
 	 * whenever this method returns normally, and the stored version then becomes newVersion.
-	 * Because exceptions are caught and only logged, the version still advances after a failed
-	 * step, and these branches do not run again for that install.
+	 * A failed step is logged and rethrown, as in onCreate, so the transaction rolls back, the
+	 * version stays and the upgrade runs again on the next open.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource,
@@ -443,6 +443,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 				Log.i(DatabaseHelper.class.getName(), "Database Update complete");
 			} catch (Exception e) {
 				Log.e(DatabaseHelper.class.getName(), "Can't update database", e);
+				throw new RuntimeException(e);
 			}
 		} else if (oldVersion == 2) {
 
@@ -472,9 +473,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 				Log.i(DatabaseHelper.class.getName(), "Database Update complete");
 			} catch (Exception e) {
-				// The error is logged and not rethrown, so the version 3 number is still stored
-				// after a partial upgrade.
+				// The error is rethrown, so a partial upgrade is rolled back and the version 2
+				// number stays.
 				Log.e(DatabaseHelper.class.getName(), "Can't update database", e);
+				throw new RuntimeException(e);
 			}
 		}
 	}

@@ -9,6 +9,7 @@ import com.galnevio.quitstart.dal.model.GeoTag;
 import com.galnevio.quitstart.dal.model.RecurringNotification;
 import com.galnevio.quitstart.dal.model.Tip;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -19,7 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * Installs of version 1 and 2 open through DatabaseHelper and end with the version 3 tables and
@@ -105,5 +108,23 @@ public class DatabaseUpgradeTest extends ShellTestSupport {
         }
         cursor.close();
         return columns;
+    }
+
+    @Test
+    public void aFailedStepKeepsTheOldVersionAndTheUpgradeRunsAgain() throws Exception {
+        // The tip table is already there, so creating it fails.
+        install(1, VERSION_1, new String[] {VERSION_2[5]});
+        try {
+            DbManager.getInstance().getHelper().getWritableDatabase();
+            fail("the failed upgrade is reported");
+        } catch (RuntimeException expected) {
+        }
+        File file = RuntimeEnvironment.getApplication().getDatabasePath("quitstart.db");
+        SQLiteDatabase old = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        assertEquals(1, old.getVersion());
+        assertFalse("the steps before it are rolled back", columnsOf(old, "geotag").contains("id"));
+        old.execSQL("DROP TABLE `tip`");
+        old.close();
+        assertUpgraded();
     }
 }
