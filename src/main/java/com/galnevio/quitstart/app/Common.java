@@ -174,15 +174,15 @@ public class Common {
         }
         int scaleFactor = 1;
         // Halves the width until one more halving would reach or pass the target. For example,
-        // with width 1600 and target 300: 800, then 400, so scaleFactor is 4 and the ratio is 300
-        // / 400 = 0.75.
+        // with width 1600 and target 300: 800, then 400, so scaleFactor is 4. The ratio is taken
+        // against the full width, 300 / 1600, as the matrix scales the whole bitmap.
         while (photoW / 2 > targetW) {
             photoW /= 2;
             photoH /= 2;
             scaleFactor *= 2;
         }
         float ratio;
-        ratio = (float) targetW / (float) photoW;
+        ratio = (float) targetW / (float) incomingBitmap.getWidth();
 
         options.inJustDecodeBounds = false;
         options.inDither = false;

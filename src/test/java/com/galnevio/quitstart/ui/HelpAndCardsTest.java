@@ -6,6 +6,7 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -24,6 +25,7 @@ import com.galnevio.quitstart.R;
 import com.galnevio.quitstart.ShellTestSupport;
 import com.galnevio.quitstart.activity.MainActivity;
 import com.galnevio.quitstart.adapter.CardFragmentPagerAdapter;
+import com.galnevio.quitstart.app.Common;
 import com.galnevio.quitstart.dal.model.Card;
 import com.galnevio.quitstart.dal.model.Challenge;
 import com.galnevio.quitstart.dal.model.Journal;
@@ -460,5 +462,11 @@ public class HelpAndCardsTest extends ShellTestSupport {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.card_slider_pager);
         Fragment current = ((CardFragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
         return db().getCardById(current.getArguments().getInt("id"));
+    }
+
+    @Test
+    public void imGreatThumbnailIsResizedToItsTargetWidth() {
+        Bitmap photo = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
+        assertEquals(300, Common.bitmapResizer(photo, 300, 225).getWidth());
     }
 }
