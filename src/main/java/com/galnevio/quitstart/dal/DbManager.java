@@ -356,8 +356,7 @@ public class DbManager
     {
         Profile profile = DbManager.getInstance().getProfile();
         
-        // retainAll below works on these copies, so the profile's own collections are left
-        // unchanged.
+        // Copies of the profile's lazy collections, read once for all the cards.
         ArrayList<ReasonToQuit> profileReasonList = new ArrayList<ReasonToQuit>(profile.getReasonsToQuit());
         ArrayList<Trigger> profileTriggerList = new ArrayList<Trigger>(profile.getTriggers());
         ArrayList<Reward> profileRewardList = new ArrayList<Reward>(profile.getRewards());
@@ -390,19 +389,22 @@ public class DbManager
         for (int i = 0; i < cards.size(); i++)
         {
             Card card = cards.get(i);
-            ForeignCollection<CardReasonToQuit> cardReasonList = card.getReasonsToQuit();
-            ForeignCollection<CardTrigger> cardTriggerList = card.getTriggers();
-            ForeignCollection<CardReward> cardRewardList = card.getRewards();
             int currentMatchValue = 0;
             
-            profileReasonList.retainAll(cardReasonList);
-            currentMatchValue = cardReasonList.size() > 0 ? currentMatchValue + 1 : currentMatchValue;
-            
-            profileTriggerList.retainAll(cardTriggerList);
-            currentMatchValue = cardTriggerList.size() > 0 ? currentMatchValue + 1 : currentMatchValue;
-            
-            profileRewardList.retainAll(cardRewardList);
-            currentMatchValue = cardRewardList.size() > 0 ? currentMatchValue + 1 : currentMatchValue;
+            // One point for each kind in which the card is linked to one of the profile's own
+            // reasons, triggers or rewards.
+            try
+            {
+                currentMatchValue = getHelper().getCardReasonToQuitDao().queryBuilder().where().eq("card_id", card.getId()).and().in("reasonToQuit_id", profileReasonList).countOf() > 0 ? currentMatchValue + 1 : currentMatchValue;
+                
+                currentMatchValue = getHelper().getCardTriggerDao().queryBuilder().where().eq("card_id", card.getId()).and().in("trigger_id", profileTriggerList).countOf() > 0 ? currentMatchValue + 1 : currentMatchValue;
+                
+                currentMatchValue = getHelper().getCardRewardDao().queryBuilder().where().eq("card_id", card.getId()).and().in("reward_id", profileRewardList).countOf() > 0 ? currentMatchValue + 1 : currentMatchValue;
+            }
+            catch (java.sql.SQLException e)
+            {
+                e.printStackTrace();
+            }
             
             // stages in plans
             StageInQuitPlan cardStage = card.getStageInQuitPlan();

@@ -111,9 +111,20 @@ public class SeededContentTest extends ShellTestSupport {
     @Test
     public void cardChoiceCountsTriggersAndRewardsAsWellAsReasons() {
         // "Wait ten minutes" is linked to triggers and rewards, "Drink a glass of water" only to
-        // a reason; both are craving tips of the same stage.
+        // a reason; both are craving tips of the same stage. A card scores by what it shares
+        // with the profile.
+        Trigger coffee = db.getHelper().getTriggerDao().queryForId(1);
+        coffee.setProfile(db.getProfile());
+        db.getHelper().getTriggerDao().update(coffee);
         assertEquals("Wait ten minutes", db.getCard(1, 4).getMessageFront());
         assertEquals("Wait ten minutes", db.getCard(1, 4).getMessageFront());
+
+        coffee.setProfile(null);
+        db.getHelper().getTriggerDao().update(coffee);
+        ReasonToQuit reason = db.getHelper().getReasonToQuitDao().queryForId(1);
+        reason.setProfile(db.getProfile());
+        db.getHelper().getReasonToQuitDao().update(reason);
+        assertEquals("Drink a glass of water", db.getCard(1, 4).getMessageFront());
     }
 
     @Test
