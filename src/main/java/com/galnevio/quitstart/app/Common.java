@@ -68,12 +68,13 @@ public class Common {
     };
 
     /**
-     * Returns 0 when no quit date is set (stored as 0) or when it is still in the future.
+     * Returns 0 when no quit date is set (stored as -1, or 0 on a new profile) or when it is still
+     * in the future.
      */
     public static long getDaysSinceQuitDate(){
         Profile profile = mDbManager.getProfile();
         long quitDate = profile.getQuitDate();
-        if (quitDate != 0l && quitDate <= System.currentTimeMillis()) {
+        if (quitDate > 0l && quitDate <= System.currentTimeMillis()) {
             Interval interval = new Interval(quitDate, System.currentTimeMillis());
             Duration duration = interval.toDuration();
             // Integer division drops the remainder, so 47 elapsed hours counts as 1 day.
@@ -96,7 +97,7 @@ public class Common {
         Slip mostRecentSlip = mDbManager.getMostRecentSlip();
 
         long quitDate = profile.getQuitDate();
-        if (quitDate != 0l && quitDate <= System.currentTimeMillis()) {
+        if (quitDate > 0l && quitDate <= System.currentTimeMillis()) {
             if (mostRecentSlip != null) {
                 long mostRecentSlipDate = mostRecentSlip.getSlipTime();
                 // A slip logged before the quit date is ignored. A later slip restarts the count
@@ -221,6 +222,9 @@ public class Common {
     public static boolean isTodayQuitDate(){
         Profile profile = mDbManager.getProfile();
         long quitDate = profile.getQuitDate();
+        if (quitDate > System.currentTimeMillis()) {
+            return false;
+        }
 
         Interval interval = new Interval(quitDate, System.currentTimeMillis());
         Duration duration = interval.toDuration();

@@ -3,6 +3,7 @@ package com.galnevio.quitstart.app;
 import android.content.Context;
 import android.content.res.AssetManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -44,9 +45,13 @@ public class ImageHolder {
 			
 			try{
 		        InputStream is = assetManager.open("card_images/"+f);
-		        int size = is.available();
-		        buffer = new byte[size];
-		        is.read(buffer);
+		        ByteArrayOutputStream out = new ByteArrayOutputStream();
+		        byte[] chunk = new byte[8192];
+		        int read;
+		        while ((read = is.read(chunk)) != -1) {
+		        	out.write(chunk, 0, read);
+		        }
+		        buffer = out.toByteArray();
 		        is.close();
 			}catch (IOException ex){
 			    ex.printStackTrace();

@@ -2225,8 +2225,8 @@ public class DbManager
         long quitDate = p.getQuitDate();
         
         
-        // A quit date still in the future saves nothing, and 0 is returned.
-        if (quitDate < System.currentTimeMillis() )
+        // No quit date (-1) or one still in the future saves nothing, and 0 is returned.
+        if (quitDate != -1 && quitDate < System.currentTimeMillis() )
         {
             // 86400000 ms is 24 × 60 × 60 × 1000, one day. Integer division drops the partial day
             // before multiplying.

@@ -1,18 +1,23 @@
 package com.galnevio.quitstart.dal;
 
 import com.galnevio.quitstart.ShellTestSupport;
+import com.galnevio.quitstart.R;
 import com.galnevio.quitstart.dal.model.Badge;
 import com.galnevio.quitstart.dal.model.BadgeMetric;
+import com.galnevio.quitstart.dal.model.BadgeRule;
 import com.galnevio.quitstart.dal.model.Card;
 import com.galnevio.quitstart.dal.model.Challenge;
 import com.galnevio.quitstart.dal.model.Craving;
 import com.galnevio.quitstart.dal.model.FeelingDown;
 import com.galnevio.quitstart.dal.model.Notification;
+import com.galnevio.quitstart.dal.model.Profile;
 import com.galnevio.quitstart.dal.model.ReasonToQuit;
 import com.galnevio.quitstart.dal.model.Reward;
 import com.galnevio.quitstart.dal.model.Slip;
 import com.galnevio.quitstart.dal.model.StageInQuitPlan;
+import com.galnevio.quitstart.dal.model.SuperCard;
 import com.galnevio.quitstart.dal.model.SuperCardReasonToQuit;
+import com.galnevio.quitstart.dal.model.SuperCardReward;
 import com.galnevio.quitstart.dal.model.SuperCardStageInQuitPlan;
 import com.galnevio.quitstart.dal.model.SuperCardTimeTrigger;
 import com.galnevio.quitstart.dal.model.TimeTrigger;
@@ -31,6 +36,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.joda.time.DateTime;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -275,5 +282,44 @@ public class SeededContentTest extends ShellTestSupport {
         List<StageInQuitPlan> stages = db.getCurrentStagesInQuitPlan();
         assertEquals(1, stages.size());
         return superCardHeader(SuperCardStageInQuitPlan.class, stages.get(0).getKey());
+    }
+
+    @Test
+    public void withoutAQuitDateNothingIsSavedAndAFutureOneIsNotToday() {
+        Profile profile = db.getProfile();
+        profile.setNumberOfCigsPerDay(20);
+        db.updateProfile(profile);
+        assertEquals(0, db.getNumberOfCigarettesSavedToDate());
+        assertEquals(0, Common.getSmokeFreeDays());
+
+        TestDatabase.setQuitDate(db, System.currentTimeMillis() + DAY);
+        assertFalse(Common.isTodayQuitDate());
+        TestDatabase.setQuitDate(db, System.currentTimeMillis() - 60000);
+        assertTrue(Common.isTodayQuitDate());
+    }
+
+    @Test
+    public void importedContentKeepsItsIdsIconsAndRuleFields() throws Exception {
+        SuperCard imported = SuperCard.superCardFromJSONObject(new JSONObject("{\"Id\": 40, \"SortOrder\": 40,"
+                + " \"Header\": \"Plan a treat\", \"QuitDay\": \"0\", \"Motivator\": \"0\", \"Trigger\": \"0\","
+                + " \"TOW\": \"0\", \"Reward\": \"9\"}"));
+        db.getHelper().getSuperCardDao().create(imported);
+        assertEquals("Plan a treat", superCardHeader(SuperCardReward.class, 9));
+
+        Badge badge = Badge.badgeFromJSONObject(new JSONObject("{\"Id\": 30, \"Name\": \"N\", \"Message\": \"M\","
+                + " \"HowMessage\": \"H\", \"LargeBadgeIcon\": \"badge_slip_3x.png\","
+                + " \"LargeGrayBadgeIcon\": \"badge_slip_gray_3x.png\"}"), null, null);
+        assertEquals(R.drawable.badge_slip_gray, badge.getGrayBadgeIcon());
+
+        BadgeRule rule = BadgeRule.badgeRuleFromJSONObject(new JSONObject("{\"Id\": 30, \"TimeFrame\": 7}"), null);
+        assertEquals(7, rule.getTimeFrame());
+        assertEquals(0d, rule.getQuantity(), 0d);
+
+        ReasonToQuit reason = db.getHelper().getReasonToQuitDao().queryForId(2);
+        assertTrue(db.getAllReasonsToQuit().contains(reason));
+        List<Reward> rewards = db.getAllRewards();
+        Collections.sort(rewards);
+        assertEquals("A day trip", rewards.get(0).getDetail());
+        assertEquals("Something else", rewards.get(3).getDetail());
     }
 }

@@ -228,6 +228,7 @@ public class Badge implements Serializable{
             largeBadgeIconResourceName = largeBadgeIconResourceName.replace("_3x", "");
             largeBadgeIconResourceName = largeBadgeIconResourceName.replace(".png", "");
             largeGrayBadgeIconResourceName  = largeGrayBadgeIconResourceName.replace("@2x", "");
+            largeGrayBadgeIconResourceName = largeGrayBadgeIconResourceName.replace("_3x", "");
             largeGrayBadgeIconResourceName = largeGrayBadgeIconResourceName.replace(".png", "");
 
 

@@ -220,7 +220,7 @@ public class BadgeRule implements Serializable {
             rule.setKey(jsonObject.getInt(ID_KEY));
             rule.setBadgeMetric(metric);
 
-            if (jsonObject.optDouble(QUANTITY_KEY) != 0d) {
+            if (jsonObject.optDouble(QUANTITY_KEY, 0d) != 0d) {
                 rule.setQuantity(jsonObject.optDouble(QUANTITY_KEY));
             }
             // optBoolean returns false for a missing key or a value that is not a boolean. So each
@@ -248,6 +248,9 @@ public class BadgeRule implements Serializable {
             }
             // optInt returns 0 when the key is missing or not a number, which leaves the field at
             // 0.
+            if (jsonObject.optInt(TIMEFRAME_KEY) != 0) {
+                rule.setTimeFrame(jsonObject.optInt(TIMEFRAME_KEY));
+            }
             if (jsonObject.optInt(CONSECUTIVE_TIME_KEY) != 0) {
                 rule.setConsequtiveTimeFrame(jsonObject.optInt(CONSECUTIVE_TIME_KEY));
             }

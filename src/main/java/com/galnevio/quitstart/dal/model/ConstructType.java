@@ -145,8 +145,8 @@ public class ConstructType {
             return this;
         }
 
-        public ContentType build(){
-            return new ContentType(constructTypeId, detail, sortOrder);
+        public ConstructType build(){
+            return new ConstructType(constructTypeId, detail, sortOrder);
         }
     }
 

@@ -200,6 +200,11 @@ public class Profile {
     }
 
     @Override
+    public int hashCode() {
+        return getId();
+    }
+
+    @Override
     public String toString() {
         // The whole image prints as a byte list, so this output grows with the picture size.
         return "Profile{" +

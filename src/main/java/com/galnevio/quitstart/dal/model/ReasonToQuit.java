@@ -121,10 +121,12 @@ public class ReasonToQuit implements IntroDataInterface, Comparable{
 
     @Override
     public boolean equals(Object o) {
-        // Equality compares toString output, so id, key, detail, custom and the cards collection's
-        // text all count. sortOrder and profile do not.
+        // id, key, detail and custom count. sortOrder, profile and the lazy cards collection, which
+        // prints a new identity for each loaded instance, do not.
         if (o instanceof ReasonToQuit) {
-            return this.toString().equals(((ReasonToQuit) o).toString());
+            ReasonToQuit other = (ReasonToQuit) o;
+            return id == other.id && key == other.key && custom == other.custom
+                    && (detail == null ? other.detail == null : detail.equals(other.detail));
         }
         return super.equals(o);
     }

@@ -138,11 +138,16 @@ public class Reward implements IntroDataInterface, Comparable{
     }
 
     @Override
+    public int hashCode() {
+        return toString().hashCode();
+    }
+
+    @Override
     public int compareTo(Object another) {
 
         if (another instanceof Reward) {
             Reward reward = (Reward) another;
-            return 1;
+            return this.getDetail().compareTo(reward.getDetail());
         }
 
         return 0;

@@ -15,7 +15,8 @@ import org.json.JSONObject;
  */
 public class SuperCard {
     //Private fields
-    @DatabaseField(generatedId = true)
+    // The id from the JSON is kept on create, so the join rows written before it point to this row.
+    @DatabaseField(generatedId = true, allowGeneratedIdInsert = true)
     private int id;
 
     @DatabaseField
