@@ -192,11 +192,6 @@ public class ProfileHow extends IntroBaseFragment implements ProfileScreenCustom
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-    }
-
-    @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {

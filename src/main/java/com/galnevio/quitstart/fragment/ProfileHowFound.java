@@ -80,11 +80,6 @@ public class ProfileHowFound extends IntroBaseFragment implements ProfileScreenC
 
 
     @Override
-    public void onResume() {
-        super.onResume();
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = super.onCreateView(inflater, container, savedInstanceState);

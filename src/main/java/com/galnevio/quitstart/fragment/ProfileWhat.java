@@ -83,11 +83,6 @@ public class ProfileWhat extends IntroBaseFragment implements ProfileScreenCusto
     }
 
     @Override
-    public void onResume() {
-    	super.onResume();
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = super.onCreateView(inflater, container, savedInstanceState);
         

@@ -78,11 +78,6 @@ public class ProfileWhy extends IntroBaseFragment implements ProfileScreenCustom
     }
     
     @Override
-    public void onResume() {
-    	super.onResume();
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         
