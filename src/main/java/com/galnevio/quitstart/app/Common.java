@@ -37,6 +37,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 import org.joda.time.Duration;
 import org.joda.time.Interval;
 import org.joda.time.format.DateTimeFormat;
@@ -78,7 +79,7 @@ public class Common {
             Interval interval = new Interval(quitDate, System.currentTimeMillis());
             Duration duration = interval.toDuration();
             // Integer division drops the remainder, so 47 elapsed hours counts as 1 day.
-            long days = duration.getMillis() / (24 * 60 * 60 * 1000);
+            long days = duration.getMillis() / DateTimeConstants.MILLIS_PER_DAY;
             return days;
         } else {
             return 0;
@@ -107,7 +108,7 @@ public class Common {
             }
             Interval interval = new Interval(quitDate, System.currentTimeMillis());
             Duration duration = interval.toDuration();
-            long days = duration.getMillis() / (24 * 60 * 60 * 1000);
+            long days = duration.getMillis() / DateTimeConstants.MILLIS_PER_DAY;
             return days;
         } else {
             return 0;
@@ -132,7 +133,7 @@ public class Common {
         if(planStartDate != 0l && planStartDate <= System.currentTimeMillis()){
             Interval interval = new Interval(planStartDate, System.currentTimeMillis());
             Duration duration = interval.toDuration();
-            long days = duration.getMillis() / (24 * 60 * 60 * 1000);
+            long days = duration.getMillis() / DateTimeConstants.MILLIS_PER_DAY;
             return days;
         }else{
             return 0;
@@ -228,7 +229,7 @@ public class Common {
 
         Interval interval = new Interval(quitDate, System.currentTimeMillis());
         Duration duration = interval.toDuration();
-        long days = duration.getMillis() / (24 * 60 * 60 * 1000);
+        long days = duration.getMillis() / DateTimeConstants.MILLIS_PER_DAY;
 
         if (days == 0) {
             return true;

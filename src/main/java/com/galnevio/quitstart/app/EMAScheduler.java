@@ -1,6 +1,7 @@
 package com.galnevio.quitstart.app;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.galnevio.quitstart.R;
@@ -84,7 +85,7 @@ public class EMAScheduler {
 				}
 				
 				// Moves on by 86,400,000 ms, which is 24 hours.
-				timestamp = timestamp + 86400000L;			
+				timestamp = timestamp + DateUtils.DAY_IN_MILLIS;			
 			}
 		}catch(Exception e) {
 			Log.e(TAG, "ERROR: Problem encountered created EMA notifications:\n");

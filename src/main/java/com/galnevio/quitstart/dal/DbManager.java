@@ -2230,7 +2230,7 @@ public class DbManager
         {
             // 86400000 ms is 24 × 60 × 60 × 1000, one day. Integer division drops the partial day
             // before multiplying.
-            return (new Interval(quitDate, System.currentTimeMillis()).toDuration().getMillis()  / 86400000) * cigarettes;
+            return (new Interval(quitDate, System.currentTimeMillis()).toDuration().getMillis()  / DateTimeConstants.MILLIS_PER_DAY) * cigarettes;
         }
         
         return 0;
