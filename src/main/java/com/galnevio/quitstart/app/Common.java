@@ -79,8 +79,7 @@ public class Common {
             Interval interval = new Interval(quitDate, System.currentTimeMillis());
             Duration duration = interval.toDuration();
             // Integer division drops the remainder, so 47 elapsed hours counts as 1 day.
-            long days = duration.getMillis() / DateTimeConstants.MILLIS_PER_DAY;
-            return days;
+            return duration.getMillis() / DateTimeConstants.MILLIS_PER_DAY;
         } else {
             return 0;
         }
@@ -108,8 +107,7 @@ public class Common {
             }
             Interval interval = new Interval(quitDate, System.currentTimeMillis());
             Duration duration = interval.toDuration();
-            long days = duration.getMillis() / DateTimeConstants.MILLIS_PER_DAY;
-            return days;
+            return duration.getMillis() / DateTimeConstants.MILLIS_PER_DAY;
         } else {
             return 0;
         }
@@ -133,8 +131,7 @@ public class Common {
         if(planStartDate != 0l && planStartDate <= System.currentTimeMillis()){
             Interval interval = new Interval(planStartDate, System.currentTimeMillis());
             Duration duration = interval.toDuration();
-            long days = duration.getMillis() / DateTimeConstants.MILLIS_PER_DAY;
-            return days;
+            return duration.getMillis() / DateTimeConstants.MILLIS_PER_DAY;
         }else{
             return 0;
         }
@@ -197,11 +194,9 @@ public class Common {
         // on filtering while scaling.
         matrix.postScale(ratio, ratio);
 
-        Bitmap compressedBitmap = Bitmap.createBitmap(incomingBitmap, 0, 0,
+        return Bitmap.createBitmap(incomingBitmap, 0, 0,
                 incomingBitmap.getWidth(), incomingBitmap.getHeight(), matrix,
                 true);
-
-        return compressedBitmap;
     }
 
     public static BigDecimal getDollarSaved() {
@@ -216,8 +211,7 @@ public class Common {
         Double priceSavedToDate = pricePerCigarette * cigsSavedToDate;
         // The BigDecimal carries the exact binary value of the double. No scale or rounding is
         // applied here.
-        BigDecimal roundedPriceSavedToDate = new BigDecimal(priceSavedToDate);
-        return roundedPriceSavedToDate;
+        return new BigDecimal(priceSavedToDate);
     }
 
     public static boolean isTodayQuitDate(){
