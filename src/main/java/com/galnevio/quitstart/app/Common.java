@@ -181,7 +181,7 @@ public class Common {
             scaleFactor *= 2;
         }
         float ratio;
-        ratio = (float) targetW / (float) incomingBitmap.getWidth();
+        ratio = (float) targetW / incomingBitmap.getWidth();
 
         options.inJustDecodeBounds = false;
         options.inDither = false;
