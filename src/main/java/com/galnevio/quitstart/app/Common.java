@@ -315,7 +315,7 @@ public class Common {
      */
     public static boolean isNotificationEnabled (Context context){
         try{
-            AppOpsManager mAppOps = (AppOpsManager)context.getSystemService(Context.APP_OPS_SERVICE);
+            AppOpsManager appOps = (AppOpsManager)context.getSystemService(Context.APP_OPS_SERVICE);
             ApplicationInfo appInfo = context.getApplicationInfo();
             String pkg = context.getApplicationContext().getPackageName();
             int uid = appInfo.uid;
@@ -326,7 +326,7 @@ public class Common {
 
             // The field is static, so the object passed to get is ignored.
             int value = (int)opPostNotificationValue.get(Integer.class);
-            return ((int) checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg) == AppOpsManager.MODE_ALLOWED);
+            return ((int) checkOpNoThrowMethod.invoke(appOps, value, uid, pkg) == AppOpsManager.MODE_ALLOWED);
         }catch (ClassNotFoundException e){
             e.printStackTrace();
         }catch (NoSuchMethodException e){
