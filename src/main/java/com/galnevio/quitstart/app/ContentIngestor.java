@@ -135,7 +135,7 @@ public class ContentIngestor {
    */
   public void ingestContentJson(Context context){	
 	   	
-	   	String json = loadJSONFromAsset("content.json");
+	   	String json = loadJSONFromAsset(Constants.CONTENT_FILE_NAME);
 	   	try {	
 		   	JSONObject jObj = new JSONObject(json);
 
@@ -248,7 +248,7 @@ public class ContentIngestor {
    * later sections look earlier rows up by key.
    */
   public void ingestBadgeJson(Context context){
-	  	String json = loadJSONFromAsset("badgecontent.json");
+	  	String json = loadJSONFromAsset(Constants.BADGE_FILE_NAME);
 	    try {
 	        JSONObject jObj = new JSONObject(json);
 	        JSONObject jObjKeyData = jObj.getJSONObject(META_DATA_KEY);
@@ -303,7 +303,7 @@ public class ContentIngestor {
    * Notifications are added through DbManager.addNotification, one per array entry.
    */
   public void ingestNotificationJSON(){
-	  String json = loadJSONFromAsset("notifications.json");
+	  String json = loadJSONFromAsset(Constants.NOTIFICATIONS_FILE_NAME);
 	    try {
 	        JSONObject jObj = new JSONObject(json);
 	        JSONObject jObjKeyData = jObj.getJSONObject(META_DATA_KEY);
