@@ -191,8 +191,8 @@ public class ContentIngestor {
 			// CARD_TYPES_KEY holds "ContentTypes", the same name as CONTENT_TYPES_KEY.
 			JSONArray jContentTypesArray = jObjKeyData.getJSONArray(CARD_TYPES_KEY);
 			for (int i = 0; i < jContentTypesArray.length(); i++){
-				ContentType mType = ContentType.contentTypeFromJSONObject(jContentTypesArray.getJSONObject(i));
-				this.mDbManager.getHelper().getContentTypeDao().create(mType);
+				ContentType contentType = ContentType.contentTypeFromJSONObject(jContentTypesArray.getJSONObject(i));
+				this.mDbManager.getHelper().getContentTypeDao().create(contentType);
 			}
 			
 			Log.v(TAG, "ingested contenttypes");
