@@ -228,17 +228,17 @@ public class BadgeChecker {
 	 */
 	private static boolean removeBadge(BadgeRule rule, Context context) {
 		Badge badge = mDbManager.getBadgeByBadgeRule(rule);
-		boolean earned = false;
+		boolean revoked = false;
 		//The badge may be missing for this rule
 		if (badge != null) {
 			if (badge.isEarned()) {
 				badge.setEarned(false);
 				badge.setCompletedDate(0L);
 				mDbManager.getHelper().getBadgeDao().update(badge);
-				earned = true;
+				revoked = true;
 			}
 		}
-		return earned;
+		return revoked;
 	}
 
 	/**
