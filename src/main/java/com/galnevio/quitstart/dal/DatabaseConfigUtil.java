@@ -8,7 +8,6 @@ import java.sql.SQLException;
 public class DatabaseConfigUtil extends OrmLiteConfigUtil {
     public static void main(String[] args) throws SQLException, IOException {
             // Relative path, so the file is written to the directory the program is run from.
-            String pathname = "ormlite_config.txt";
-            writeConfigFile(pathname);
+            writeConfigFile("ormlite_config.txt");
     }
 }
