@@ -2116,7 +2116,7 @@ public class DbManager
                 cardQb = getHelper().getCardDao().queryBuilder();
                 cardQb.orderBy("viewCount", true).orderBy("sortOrder", true).selectColumns("id").limit(remainingSize).where().eq("cardType_id", contentType.getId()).and().eq("trashed", false);
                 preparedQuery = cardQb.prepare();
-                boolean result = resultCards.addAll(getHelper().getCardDao().query(preparedQuery));
+                resultCards.addAll(getHelper().getCardDao().query(preparedQuery));
             }
         }
         else
@@ -2152,7 +2152,7 @@ public class DbManager
         preparedQuery = cardTriggerQb.prepare();
         List<CardTrigger> cardTriggerList = new ArrayList<CardTrigger>();
         
-        boolean result = cardTriggerList.addAll(getHelper().getCardTriggerDao().query(preparedQuery));
+        cardTriggerList.addAll(getHelper().getCardTriggerDao().query(preparedQuery));
         return cardTriggerList;
     }
     
@@ -2165,7 +2165,7 @@ public class DbManager
         preparedQuery = cardTimeTriggerQb.prepare();
         List<CardTimeTrigger> cardTriggerList = new ArrayList<CardTimeTrigger>();
         
-        boolean result = cardTriggerList.addAll(getHelper().getCardTimeTriggerDao().query(preparedQuery));
+        cardTriggerList.addAll(getHelper().getCardTimeTriggerDao().query(preparedQuery));
         return cardTriggerList;
     }
     
@@ -2178,7 +2178,7 @@ public class DbManager
         preparedQuery = cardRewardQb.prepare();
         List<CardReward> cardRewardList = new ArrayList<CardReward>();
         
-        boolean result = cardRewardList.addAll(getHelper().getCardRewardDao().query(preparedQuery));
+        cardRewardList.addAll(getHelper().getCardRewardDao().query(preparedQuery));
         return cardRewardList;
     }
     
@@ -2191,7 +2191,7 @@ public class DbManager
         preparedQuery = cardReasonToQuitQb.prepare();
         List<CardReasonToQuit> cardReasonToQuitList = new ArrayList<CardReasonToQuit>();
         
-        boolean result = cardReasonToQuitList.addAll(getHelper().getCardReasonToQuitDao().query(preparedQuery));
+        cardReasonToQuitList.addAll(getHelper().getCardReasonToQuitDao().query(preparedQuery));
         return cardReasonToQuitList;
     }
     
@@ -2204,7 +2204,7 @@ public class DbManager
         preparedQuery = cardStageInQuitPlanQb.prepare();
         List<CardStageInQuitPlan> cardStageInQuitPlanList = new ArrayList<CardStageInQuitPlan>();
         
-        boolean result = cardStageInQuitPlanList.addAll(getHelper().getCardStageInQuitPlanDao().query(preparedQuery));
+        cardStageInQuitPlanList.addAll(getHelper().getCardStageInQuitPlanDao().query(preparedQuery));
         return cardStageInQuitPlanList;
     }
     
