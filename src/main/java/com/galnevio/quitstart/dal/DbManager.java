@@ -722,8 +722,6 @@ public class DbManager
      */
     public long getSmokeFreeDaysFromProfile()
     {
-        long smokeFreeDays;
-        
         Profile profile = getProfile();
         
         long quitDate = profile.getQuitDate();
@@ -741,10 +739,7 @@ public class DbManager
         
         // Both ends are moved to the start of their day first, so the time of day on either side
         // cannot add or remove a day.
-        smokeFreeDays = Days.daysBetween(quitDateAsDT.withTimeAtStartOfDay(), currentDateAsDT.withTimeAtStartOfDay()).getDays();
-            
-        
-        return smokeFreeDays;
+        return Days.daysBetween(quitDateAsDT.withTimeAtStartOfDay(), currentDateAsDT.withTimeAtStartOfDay()).getDays();
         
     }
     
@@ -2389,9 +2384,8 @@ public class DbManager
         
         try
         {
-            int deliveryDate = 0;
             // Only rows whose deliveryDate is exactly 0 count as undelivered.
-            results = qb.where().eq("deliveryDate", deliveryDate).query();
+            results = qb.where().eq("deliveryDate", 0).query();
         }
         catch (java.sql.SQLException e)
         {
