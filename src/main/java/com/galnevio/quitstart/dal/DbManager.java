@@ -230,16 +230,16 @@ public class DbManager
     
     public List<SuperCardReasonToQuit> getAllSuperCardReasonToQuit()
     {
-        List<SuperCardReasonToQuit> SuperCardReasonToQuit = null;
+        List<SuperCardReasonToQuit> superCardReasonsToQuit = null;
         try
         {
-            SuperCardReasonToQuit = getHelper().getSuperCardReasonsToQuitDao().queryForAll();
+            superCardReasonsToQuit = getHelper().getSuperCardReasonsToQuitDao().queryForAll();
         }
         catch (SQLException e)
         {
             e.printStackTrace();
         }
-        return SuperCardReasonToQuit;
+        return superCardReasonsToQuit;
     }
     
     /**
@@ -575,17 +575,17 @@ public class DbManager
     
     public List<ConstructType> getAllConstructTypes()
     {
-        List<ConstructType> ConstructTypes = null;
+        List<ConstructType> constructTypes = null;
         try
         {
-            ConstructTypes = getHelper().getConstructTypeDao().queryForAll();
+            constructTypes = getHelper().getConstructTypeDao().queryForAll();
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
         
-        return ConstructTypes;
+        return constructTypes;
     }
     
     public ConstructType getConstructTypeByKey(int key)
@@ -639,17 +639,17 @@ public class DbManager
     
     public List<ContentType> getAllContentTypes()
     {
-        List<ContentType> ContentTypes = null;
+        List<ContentType> contentTypes = null;
         try
         {
-            ContentTypes = getHelper().getContentTypeDao().queryForAll();
+            contentTypes = getHelper().getContentTypeDao().queryForAll();
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
         
-        return ContentTypes;
+        return contentTypes;
     }
     
     /**
@@ -788,7 +788,7 @@ public class DbManager
      */
     public State getState()
     {
-        State st = null;
+        State state = null;
         
         try
         {
@@ -796,7 +796,7 @@ public class DbManager
             
             if (!states.isEmpty())
             {
-                st = states.get(0);
+                state = states.get(0);
             }
         }
         catch (SQLException e)
@@ -804,7 +804,7 @@ public class DbManager
             e.printStackTrace();
         }
         
-        return st;
+        return state;
     }
     
     public void updateTrigger(Trigger trigger)
@@ -833,17 +833,17 @@ public class DbManager
     
     public List<ReasonToQuit> getAllReasonsToQuit()
     {
-        List<ReasonToQuit> ReasonsToQuit = null;
+        List<ReasonToQuit> reasonsToQuit = null;
         try
         {
-            ReasonsToQuit = getHelper().getReasonToQuitDao().queryForAll();
+            reasonsToQuit = getHelper().getReasonToQuitDao().queryForAll();
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
         
-        return ReasonsToQuit;
+        return reasonsToQuit;
     }
     
     public List<Notification> getAllNotifications()
@@ -1121,11 +1121,11 @@ public class DbManager
     /**
      * First TrackingDayBadge for the badge id, or null; any exception also gives null.
      */
-    public TrackingDayBadge getTrackingDayForBadge(int badge)
+    public TrackingDayBadge getTrackingDayForBadge(int badgeId)
     {
         try
         {
-            List<TrackingDayBadge> tdb = getHelper().getTrackingDayBadgeDao().queryBuilder().where().eq("badge_id", badge).query();
+            List<TrackingDayBadge> tdb = getHelper().getTrackingDayBadgeDao().queryBuilder().where().eq("badge_id", badgeId).query();
             
             if (tdb.size() > 0)
             {
@@ -1304,18 +1304,18 @@ public class DbManager
     
     public List<FeelingDown> getAllFeelingDowns()
     {
-        List<FeelingDown> ds = null;
+        List<FeelingDown> feelingDowns = null;
         
         try
         {
-            ds = getHelper().getFeelingDownDao().queryForAll();
+            feelingDowns = getHelper().getFeelingDownDao().queryForAll();
         }
         catch (SQLException e)
         {
             e.printStackTrace();
         }
         
-        return ds;
+        return feelingDowns;
     }
     
     /**
@@ -2158,10 +2158,10 @@ public class DbManager
         
         cardTimeTriggerQb.selectColumns("id").where().eq("card_id", card.getId()).and().eq("trashed", false);
         preparedQuery = cardTimeTriggerQb.prepare();
-        List<CardTimeTrigger> cardTriggerList = new ArrayList<CardTimeTrigger>();
+        List<CardTimeTrigger> cardTimeTriggerList = new ArrayList<CardTimeTrigger>();
         
-        cardTriggerList.addAll(getHelper().getCardTimeTriggerDao().query(preparedQuery));
-        return cardTriggerList;
+        cardTimeTriggerList.addAll(getHelper().getCardTimeTriggerDao().query(preparedQuery));
+        return cardTimeTriggerList;
     }
     
     public List<CardReward> getCardRewardsByCard(Card card) throws java.sql.SQLException
