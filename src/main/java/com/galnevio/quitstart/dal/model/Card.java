@@ -311,8 +311,8 @@ public class Card implements Parcelable {
                 contentType = new ContentType();
             }
             card.setContentType(contentType);
-            // 5 is ContentType.Builder.GAME. Such cards are logged in full at verbose level.
-            if(contentType.getKey() == 5) {
+            // Game cards are logged in full at verbose level.
+            if(contentType.getKey() == ContentType.Builder.GAME) {
                 Log.v("game card", card.toString());
             }
             int constructTypeId = jsonObject.getInt(CONSTRUCT_TYPE_KEY);
@@ -471,8 +471,7 @@ public class Card implements Parcelable {
         ConstructType cons = DbManager.getInstance().getConstructTypeByKey(constructId);
         setContentType(ct);
         setConstructType(cons);
-        // 1 is the "challenge" content type from getContentTypeIdFromString.
-        if(typeId == 1){
+        if(typeId == ContentType.Builder.CHALLENGE){
             // this is a challenge
             Challenge challenge = new Challenge();
             challenge.setDate(System.currentTimeMillis());
@@ -500,19 +499,19 @@ public class Card implements Parcelable {
         // ContentType.Builder constants.
         switch(typeString.toLowerCase()){
             case "fyi":
-                typeId = 2;
+                typeId = ContentType.Builder.FYI;
                 break;
             case "inspiration":
-                typeId = 3;
+                typeId = ContentType.Builder.INSPIRATION;
                 break;
             case "tip":
-                typeId = 4;
+                typeId = ContentType.Builder.TIP;
                 break;
             case "game":
-                typeId = 5;
+                typeId = ContentType.Builder.GAME;
                 break;
             case "challenge":
-                typeId = 1;
+                typeId = ContentType.Builder.CHALLENGE;
                 break;
             default:
                 typeId = 0;
