@@ -198,7 +198,7 @@ public class SuperCard {
         if(stageInQuitPlanId != null && !stageInQuitPlanId.equals("0")) {
             // The stage object carries only its id; the join field has no foreignAutoCreate, so
             // just that id is stored and no stage row is written.
-            com.galnevio.quitstart.dal.model.StageInQuitPlan stageInQuitPlan = new com.galnevio.quitstart.dal.model.StageInQuitPlan();
+            StageInQuitPlan stageInQuitPlan = new StageInQuitPlan();
             stageInQuitPlan.setId(Integer.parseInt(stageInQuitPlanId));
             SuperCardStageInQuitPlan superCardStageInQuitPlan = new SuperCardStageInQuitPlan();
             // The join row's id is the stage's id, not the card's, so every card linked to the
