@@ -97,7 +97,7 @@ public class TargetAgeRange {
             targetAgeRange.setDetail(targetAgeRangeJSONObject.getString(DETAIL_KEY));
             targetAgeRange.setMin(targetAgeRangeJSONObject.getInt(MIN_KEY));
             targetAgeRange.setMax(targetAgeRangeJSONObject.getInt(MAX_KEY));
-            targetAgeRange.setSortOrder(Integer.valueOf(targetAgeRangeJSONObject.getInt(SORT_ORDER_KEY)));
+            targetAgeRange.setSortOrder(targetAgeRangeJSONObject.getInt(SORT_ORDER_KEY));
         } catch (JSONException e) {
             e.printStackTrace();
             return null;

@@ -95,7 +95,7 @@ public class TargetSmokingFrequency {
             targetSmokingFrequency.setDetail(targetSmokingFrequencyJSONObject.getString(DETAIL_KEY));
             targetSmokingFrequency.setMin(targetSmokingFrequencyJSONObject.getInt(MIN_KEY));
             targetSmokingFrequency.setMax(targetSmokingFrequencyJSONObject.getInt(MAX_KEY));
-            targetSmokingFrequency.setSortOrder(Integer.valueOf(targetSmokingFrequencyJSONObject.getInt(SORT_ORDER_KEY)));
+            targetSmokingFrequency.setSortOrder(targetSmokingFrequencyJSONObject.getInt(SORT_ORDER_KEY));
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
