@@ -119,7 +119,7 @@ public class ContentType implements Serializable {
         return cards;
     }
 
-    public void setCard(ForeignCollection<Card> cards) {
+    public void setCards(ForeignCollection<Card> cards) {
         this.cards = cards;
     }
 

@@ -67,7 +67,7 @@ public class DisplayType {
         return cards;
     }
 
-    public void setCard(ForeignCollection<Card> cards) {
+    public void setCards(ForeignCollection<Card> cards) {
         this.cards = cards;
     }
 

@@ -90,11 +90,11 @@ public class ReasonToQuit implements IntroDataInterface, Comparable{
         this.detail = detail;
     }
 
-    public ForeignCollection<CardReasonToQuit> getCard() {
+    public ForeignCollection<CardReasonToQuit> getCards() {
         return cards;
     }
 
-    public void setCard(ForeignCollection<CardReasonToQuit> cards) {
+    public void setCards(ForeignCollection<CardReasonToQuit> cards) {
         this.cards = cards;
     }
 

@@ -100,11 +100,11 @@ public class Trigger implements Comparable, IntroDataInterface  {
     @ForeignCollectionField(eager = false)
     private ForeignCollection<CardTrigger> cards;
 
-    public ForeignCollection<CardTrigger> getCard() {
+    public ForeignCollection<CardTrigger> getCards() {
         return cards;
     }
 
-    public void setCard(final ForeignCollection<CardTrigger> cards) {
+    public void setCards(final ForeignCollection<CardTrigger> cards) {
         this.cards = cards;
     }
 
