@@ -57,7 +57,7 @@ public class Profile {
      * A new profile starts with a price of zero instead of null.
      */
     @DatabaseField
-    private BigDecimal pricePerPack = new BigDecimal(00.00);
+    private BigDecimal pricePerPack = BigDecimal.ZERO;
 
     @DatabaseField
     private long quitDate;
