@@ -223,11 +223,6 @@ public class AboutUsFragment extends BaseFragment implements DialogDismissListen
         }
     }
 
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-    }
-
     // Callback for dialog
     @Override
     public void onDialogDismissed(Bundle b) {

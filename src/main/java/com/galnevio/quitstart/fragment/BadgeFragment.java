@@ -136,11 +136,4 @@ public class BadgeFragment extends BaseFragment implements BadgeGridAdapter.Adap
 			throw new ClassCastException("Activity must implement MoreScreenCallback");
 		}
 	}
-
-
-
-	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-	}
 }

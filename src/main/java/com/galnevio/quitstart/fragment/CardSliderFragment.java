@@ -1,6 +1,5 @@
 package com.galnevio.quitstart.fragment;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -128,11 +127,6 @@ public class CardSliderFragment extends Fragment {
         return view;
     }
 
-
-    @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
-    }
 
     @SuppressWarnings("deprecation")
     @Override

@@ -1,6 +1,5 @@
 package com.galnevio.quitstart.fragment;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -39,16 +38,6 @@ public class ChallengeFragment extends BaseFragment {
         f.setArguments(b);
 
         return f;
-    }
-
-    @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
     }
 
     @Override

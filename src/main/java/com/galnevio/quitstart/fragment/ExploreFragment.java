@@ -68,11 +68,6 @@ public class ExploreFragment extends BaseFragment {
     }
 
     @Override
-    public View getView() {
-        return super.getView();
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
@@ -349,11 +344,6 @@ public class ExploreFragment extends BaseFragment {
         super.onResume();
         // On every resume the header switches to the image and clears its title.
         showHeaderImage();
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
     }
 
     /**

@@ -117,12 +117,6 @@ public class FavoriteCardSliderFragment extends BaseFragment implements Serializ
     }
 
 
-    @Override
-    public void onResume() {
-        super.onResume();
-
-    }
-
     /**
      * Every page selection adds one to the card's view count, writes it to the database, and logs
      * an analytics event when the activity is still attached.
@@ -154,11 +148,5 @@ public class FavoriteCardSliderFragment extends BaseFragment implements Serializ
         // Leaving this view clears MainActivity's second-layer flag.
         super.onDestroyView();
         ((MainActivity)getActivity()).setViewingSecondLayerScreen(false);
-    }
-
-
-    @Override
-    public void onPause() {
-        super.onPause();
     }
 }

@@ -1,6 +1,5 @@
 package com.galnevio.quitstart.fragment;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
@@ -448,11 +447,6 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener, 
         };
     }
 
-    @Override
-    public void onViewStateRestored(Bundle savedInstanceState) {
-        super.onViewStateRestored(savedInstanceState);
-    }
-
     /**
      * Sets the background of this fragment's main view
      */
@@ -462,11 +456,6 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener, 
 
     public interface ActionbarCallback {
         public void setupActionBar(String title);
-    }
-
-    @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
     }
 
     @Override
@@ -480,15 +469,5 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener, 
                         .commitAllowingStateLoss();
             }
         }
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
     }
 }

@@ -94,11 +94,6 @@ public class MessagesFragment extends BaseFragment {
             }
         }).start();
     }
-	
-	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-	}
 
 	/**
 	 * Holds the same list that was read from the database; the read-marking thread has a copy.

@@ -397,11 +397,6 @@ public class MyProfileFragment extends BaseFragment
         mListener = null;
     }
 	
-	@Override
-	public void onDestroyView(){		
-		super.onDestroyView();	
-	}
-	
 	public interface ProfileFragmentInteractionListener{
 		public void profileItemSelected(Fragment frag, String tag);
 	}

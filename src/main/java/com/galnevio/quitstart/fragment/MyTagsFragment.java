@@ -25,11 +25,6 @@ public class MyTagsFragment extends BaseFragment implements View.OnClickListener
     private Button mViewTagTime;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
