@@ -26,6 +26,7 @@ import com.galnevio.quitstart.activity.MainActivity;
 import com.galnevio.quitstart.app.Common;
 import com.galnevio.quitstart.dal.DbManager;
 import com.galnevio.quitstart.dal.model.Card;
+import com.galnevio.quitstart.dal.model.ContentType;
 import com.galnevio.quitstart.dal.model.Challenge;
 import com.galnevio.quitstart.dal.model.State;
 import com.galnevio.quitstart.dal.model.TrackingDay;
@@ -214,7 +215,7 @@ public class CardFragment extends Fragment implements Serializable{
 			}
 		});
 		// content type key 1 marks a challenge card
-		if (card.getContentType().getKey() == 1) {
+		if (card.getContentType().getKey() == ContentType.Builder.CHALLENGE) {
 			mAcceptChallenge.setVisibility(View.VISIBLE);
 
 			// Shown as accepted only when the linked challenge is still active.

@@ -18,6 +18,7 @@ import com.galnevio.quitstart.app.Common;
 import com.galnevio.quitstart.app.Constants;
 import com.galnevio.quitstart.dal.DbManager;
 import com.galnevio.quitstart.dal.model.Card;
+import com.galnevio.quitstart.dal.model.ContentType;
 import com.galnevio.quitstart.view.PagerContainer;
 
 import java.lang.reflect.Field;
@@ -102,7 +103,7 @@ public class CardSliderFragment extends Fragment {
                                 getResources().getString(R.string.viewedActionAnalytics), cardViewText);
                         // Cards whose content type key is 1 also log a separate Challenge/Viewed
                         // event.
-                        if(card.getContentType().getKey() == 1)
+                        if(card.getContentType().getKey() == ContentType.Builder.CHALLENGE)
                             Common.trackEvent(mainActivity.mFirebaseAnalytics, appTracker, "Challenge", "Viewed", "");
 
                     }

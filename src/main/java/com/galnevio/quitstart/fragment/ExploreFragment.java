@@ -17,6 +17,7 @@ import com.galnevio.quitstart.app.Common;
 import com.galnevio.quitstart.app.Constants;
 import com.galnevio.quitstart.dal.DbManager;
 import com.galnevio.quitstart.dal.model.Card;
+import com.galnevio.quitstart.dal.model.ContentType;
 
 public class ExploreFragment extends BaseFragment {
     private View rootView;
@@ -74,7 +75,7 @@ public class ExploreFragment extends BaseFragment {
         int toLoadCardId = -1;
         // The FYI slider (content type 2) is built up front and recorded as previousFragment. The
         // first tab click then detaches it rather than stacking on top of it.
-        previousFragment = fragmentFYIs = CardSliderFragment.newInstance(0, 2);
+        previousFragment = fragmentFYIs = CardSliderFragment.newInstance(0, ContentType.Builder.FYI);
         rootView = inflater.inflate(R.layout.fragment_explore, container, false);
         Bundle args = getArguments();
 
@@ -109,9 +110,9 @@ public class ExploreFragment extends BaseFragment {
             } else {
                 // This matches the Tips content type, so the Tips tab stays checked when the card
                 // lookup returns null.
-                cardType = 4;
+                cardType = ContentType.Builder.TIP;
                 try {
-                    fragmentTips = CardSliderFragment.newInstance(0, 4);
+                    fragmentTips = CardSliderFragment.newInstance(0, ContentType.Builder.TIP);
                     getFragmentManager()
                             .beginTransaction()
                             .replace(R.id.explore_content, fragmentTips,
@@ -229,7 +230,7 @@ public class ExploreFragment extends BaseFragment {
             case R.id.explore_fyi:
                 toggleButtons(v.getId());
                 if (fragmentFYIs == null) {
-                    fragmentFYIs = CardSliderFragment.newInstance(0, 2);
+                    fragmentFYIs = CardSliderFragment.newInstance(0, ContentType.Builder.FYI);
                 }
                 // Remove the previous Fragment and add fragmentFYIs
                 if(previousFragment != null)
@@ -249,7 +250,7 @@ public class ExploreFragment extends BaseFragment {
             case R.id.explore_tips:
                 toggleButtons(v.getId());
                 if (fragmentTips == null) {
-                    fragmentTips = CardSliderFragment.newInstance(0, 4);
+                    fragmentTips = CardSliderFragment.newInstance(0, ContentType.Builder.TIP);
                 }
                 if(previousFragment != null)
                 {
@@ -267,7 +268,7 @@ public class ExploreFragment extends BaseFragment {
             case R.id.explore_inspirations:
                 toggleButtons(v.getId());
                 if (fragmentInspirations == null) {
-                    fragmentInspirations = CardSliderFragment.newInstance(0, 3);
+                    fragmentInspirations = CardSliderFragment.newInstance(0, ContentType.Builder.INSPIRATION);
                 }
                 if(previousFragment != null)
                 {
@@ -286,7 +287,7 @@ public class ExploreFragment extends BaseFragment {
             case R.id.explore_challenges:
                 toggleButtons(v.getId());
                 if (fragmentChallenges == null) {
-                    fragmentChallenges = CardSliderFragment.newInstance(0, 1);
+                    fragmentChallenges = CardSliderFragment.newInstance(0, ContentType.Builder.CHALLENGE);
                 }
                 if(previousFragment != null) {
                     getFragmentManager().beginTransaction()
@@ -309,16 +310,16 @@ public class ExploreFragment extends BaseFragment {
     // unchecks every tab except the one for the given content type
     public void toggleButtonCT(int contentType) {
         // These type numbers must match the ones in clickToggleButtons.
-        if (contentType != 2) {
+        if (contentType != ContentType.Builder.FYI) {
             tabFYI.setChecked(false);
         }
-        if (contentType != 4) {
+        if (contentType != ContentType.Builder.TIP) {
             tabTips.setChecked(false);
         }
-        if (contentType != 3) {
+        if (contentType != ContentType.Builder.INSPIRATION) {
             tabInspirations.setChecked(false);
         }
-        if (contentType != 1) {
+        if (contentType != ContentType.Builder.CHALLENGE) {
             tabChallenges.setChecked(false);
         }
     }
@@ -359,9 +360,9 @@ public class ExploreFragment extends BaseFragment {
         protected String doInBackground(String... args){
             publishProgress("Loading cards..."); // Calls onProgressUpdate()
             try {
-                fragmentTips = CardSliderFragment.newInstance(0, 4);
-                fragmentInspirations = CardSliderFragment.newInstance(0, 3);
-                fragmentChallenges = CardSliderFragment.newInstance(0, 1);
+                fragmentTips = CardSliderFragment.newInstance(0, ContentType.Builder.TIP);
+                fragmentInspirations = CardSliderFragment.newInstance(0, ContentType.Builder.INSPIRATION);
+                fragmentChallenges = CardSliderFragment.newInstance(0, ContentType.Builder.CHALLENGE);
             } catch(Exception e) {
                 e.printStackTrace();
             }

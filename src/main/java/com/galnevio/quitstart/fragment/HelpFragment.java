@@ -16,6 +16,7 @@ import com.galnevio.quitstart.activity.MainActivity;
 import com.galnevio.quitstart.app.Common;
 import com.galnevio.quitstart.dal.DbManager;
 import com.galnevio.quitstart.dal.model.Card;
+import com.galnevio.quitstart.dal.model.ContentType;
 import com.galnevio.quitstart.dal.model.Craving;
 import com.galnevio.quitstart.dal.model.FeelingDown;
 import com.galnevio.quitstart.dal.model.Notification;
@@ -311,9 +312,9 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener, 
                 DbManager.getInstance().addCraving(craving);
 
                 // The slider receives cards in the order they are added here.
-                mCards.add(mDbmgr.getCard(1, 4));
-                mCards.add(mDbmgr.getCard(1, 3));
-                mCards.add(mDbmgr.getCard(1, 1));
+                mCards.add(mDbmgr.getCard(1, ContentType.Builder.TIP));
+                mCards.add(mDbmgr.getCard(1, ContentType.Builder.INSPIRATION));
+                mCards.add(mDbmgr.getCard(1, ContentType.Builder.CHALLENGE));
 
                 ((MainActivity) getActivity()).showBackButton();
                 ((MainActivity) getActivity()).setViewingSecondLayerScreen(true);
@@ -330,9 +331,9 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener, 
                 slip.setSlipTime(System.currentTimeMillis());
                 DbManager.getInstance().addSlip(slip);
 
-                mCards.add(mDbmgr.getCard(4, 4));
-                mCards.add(mDbmgr.getCard(4, 3));
-                mCards.add(mDbmgr.getCard(4, 1));
+                mCards.add(mDbmgr.getCard(4, ContentType.Builder.TIP));
+                mCards.add(mDbmgr.getCard(4, ContentType.Builder.INSPIRATION));
+                mCards.add(mDbmgr.getCard(4, ContentType.Builder.CHALLENGE));
 
                 ((MainActivity) getActivity()).showBackButton();
                 ((MainActivity) getActivity()).setViewingSecondLayerScreen(true);
@@ -348,9 +349,9 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener, 
                 down.setFeelingDownTime(System.currentTimeMillis());
                 DbManager.getInstance().addFeelingDown(down);
 
-                mCards.add(mDbmgr.getCard(3, 4));
-                mCards.add(mDbmgr.getCard(3, 3));
-                mCards.add(mDbmgr.getCard(3, 1));
+                mCards.add(mDbmgr.getCard(3, ContentType.Builder.TIP));
+                mCards.add(mDbmgr.getCard(3, ContentType.Builder.INSPIRATION));
+                mCards.add(mDbmgr.getCard(3, ContentType.Builder.CHALLENGE));
 
                 ((MainActivity) getActivity()).showBackButton();
                 ((MainActivity) getActivity()).setViewingSecondLayerScreen(true);
@@ -427,7 +428,7 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener, 
         return new Runnable() {
             @Override
             public void run() {
-                final String fyiContent = mDbManager.getCard(2, 2).getMessageFront();
+                final String fyiContent = mDbManager.getCard(2, ContentType.Builder.FYI).getMessageFront();
                 // The fragment may have been detached while the database read ran. In that case
                 // the result is dropped.
                 if( getActivity() != null ) {
