@@ -154,7 +154,7 @@ public class CardFragment extends Fragment implements Serializable{
 		image = getActivity().getResources().getIdentifier(imageName,
 				"drawable", getActivity().getPackageName());
 		// Build.VERSION.SDK is a string and is parsed here. Both branches apply the same drawable.
-		if (Integer.valueOf(Build.VERSION.SDK) >= 21) {
+		if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP) {
 			mLayout.setBackgroundResource(image);
 		} else {
 			mLayout.setBackground(getActivity().getResources().getDrawable(image));
@@ -168,7 +168,7 @@ public class CardFragment extends Fragment implements Serializable{
 		mCardTitle.setText(card.getMessageFront());
 		mCardDetail.setText(card.getMessageBack());
 		if (card.isFavorite()) {
-			if (Integer.valueOf(Build.VERSION.SDK) >= 21) {
+			if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP) {
 				mFavorite.setBackgroundResource(R.drawable.btn_card_inquitkit);
 			} else {
 				mFavorite.setBackground(getActivity().getResources().getDrawable(R.drawable.btn_card_inquitkit));
@@ -190,7 +190,7 @@ public class CardFragment extends Fragment implements Serializable{
                             getResources().getString(R.string.favoriteCardAnalytics),
                             "Unfavored card id: " + mCardId);
 					card.setFavorite(false);
-					if (Integer.valueOf(Build.VERSION.SDK) >= 21) {
+					if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP) {
 						mFavorite.setBackgroundResource(R.drawable.btn_card_addquitkit);
 					} else {
 						mFavorite.setBackground(getActivity().getResources().getDrawable(R.drawable.btn_card_addquitkit));
@@ -204,7 +204,7 @@ public class CardFragment extends Fragment implements Serializable{
                             getResources().getString(R.string.favoriteCardAnalytics),
                             "Favored card id: " + mCardId);
 					card.setFavorite(true);
-					if (Integer.valueOf(Build.VERSION.SDK) >= 21) {
+					if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP) {
 						mFavorite.setBackgroundResource(R.drawable.btn_card_inquitkit);
 					} else {
 						mFavorite.setBackground(getActivity().getResources().getDrawable(R.drawable.btn_card_inquitkit));
@@ -220,7 +220,7 @@ public class CardFragment extends Fragment implements Serializable{
 
 			// Shown as accepted only when the linked challenge is still active.
 			if (card.getChallenge() != null && card.getChallenge().isActive()) {
-				if (Integer.valueOf(Build.VERSION.SDK) >= 21) {
+				if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP) {
 					mAcceptChallenge.setBackgroundResource(R.drawable.btn_card_accepted);
 				} else {
 					mAcceptChallenge.setBackground(getActivity().getResources().getDrawable(R.drawable.btn_card_accepted));
@@ -242,7 +242,7 @@ public class CardFragment extends Fragment implements Serializable{
                             "Challenge",
                             getResources().getString(R.string.acceptedActionAnalytics),
                             Integer.toString(mCardId));
-					if (Integer.valueOf(Build.VERSION.SDK) >= 21) {
+					if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.LOLLIPOP) {
 						mAcceptChallenge.setBackgroundResource(R.drawable.btn_card_accepted);
 					} else {
 						mAcceptChallenge.setBackground(getActivity().getResources().getDrawable(R.drawable.btn_card_accepted));
