@@ -3,6 +3,7 @@ package com.galnevio.quitstart.fragment;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -203,7 +204,7 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener, 
         // An EMA notification counts as expired once it is more than one hour old. Example: at
         // 14:00 the cutoff is 13:00, so one sent at 12:30 is expired and one sent at 13:30 still
         // opens the EMA screen.
-        long overdue = now.getTimeInMillis() - 1000*60*60;
+        long overdue = now.getTimeInMillis() - DateUtils.HOUR_IN_MILLIS;
         DateFormat formatter = new SimpleDateFormat("MM/dd/yyyy HH:mm");
 
         // With either notification setting off, nothing is checked, tracked or launched.
