@@ -88,7 +88,7 @@ public class MessagesFragment extends BaseFragment {
                 DbManager dm = DbManager.getInstance();
                 for(NotificationHistory nh : notificationHistoryList){
                     // Status 2 marks the history entry as read
-                    nh.setStatus(2);
+                    nh.setStatus(NotificationHistory.STATUS_READ);
                     dm.updateNotificationHistory(nh);
                 }
             }
