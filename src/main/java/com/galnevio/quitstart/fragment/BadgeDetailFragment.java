@@ -41,7 +41,7 @@ public class BadgeDetailFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_badge_detail, container, false);
         // The badge is queried again on each view creation, so the earned state matches the
         // database at that moment.
-        mBadge = (Badge) mDbManager.getHelper().getBadgeDao().queryForId(
+        mBadge = mDbManager.getHelper().getBadgeDao().queryForId(
                 getArguments().getInt("badgeBundleKey"));
 
         mIvBadge = (ImageView) view.findViewById(R.id.ivBadge);

@@ -478,7 +478,7 @@ public class EMAFragment extends BaseFragment implements View.OnClickListener, D
         // a skip dialog, goes back.
         if (emaSurveyComplete) {
             // Go To Decks with shuffle card as notification intended Action
-            FragmentTransaction transaction = ((MainActivity) getActivity()).getFragmentManager()
+            FragmentTransaction transaction = getActivity().getFragmentManager()
                     .beginTransaction();
             Fragment fragment = ExploreFragment.newInstanceFromNotification();
             Bundle args2 = fragment.getArguments() != null ? fragment.getArguments() : new Bundle();

@@ -131,7 +131,7 @@ public class MessagesFragment extends BaseFragment {
 				holder.msgDetail = (TextView) convertView.findViewById(R.id.msg_detail);
 				holder.msgIcon = (ImageView) convertView.findViewById(R.id.msg_icon);
                 holder.msgDelete = (Button) convertView.findViewById(R.id.msg_delete_btn);
-                holder.msg = (View) convertView.findViewById(R.id.clickable_view);
+                holder.msg = convertView.findViewById(R.id.clickable_view);
 				convertView.setTag(holder);
 				
 			} else {

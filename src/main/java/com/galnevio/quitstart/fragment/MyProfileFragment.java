@@ -266,7 +266,7 @@ public class MyProfileFragment extends BaseFragment
 		ProfileListViewAdapter adapter = new ProfileListViewAdapter(getActivity(), mListView.getId(), data);
 		mListView.setAdapter(adapter);
 		
-		((ViewGroup)viewGroup).addView(mListView);		
+		viewGroup.addView(mListView);		
 	}
 		
 	/**
@@ -455,7 +455,7 @@ public class MyProfileFragment extends BaseFragment
 	private void disableAll(){
 		ListAdapter data = mListView.getAdapter();
 		for (int i = 0; i < data.getCount(); i++){
-			((View)data.getView(i, null, null)).setOnClickListener(null);
+			data.getView(i, null, null).setOnClickListener(null);
 		}
 		mTopRow.setOnClickListener(null);
 	}
@@ -463,7 +463,7 @@ public class MyProfileFragment extends BaseFragment
 	private void enableAll(){
 		ListAdapter data = mListView.getAdapter();
 		for (int i = 0; i < data.getCount(); i++){
-			((View)data.getView(i, null, null)).setOnClickListener(mClickListeners[i]);
+			data.getView(i, null, null).setOnClickListener(mClickListeners[i]);
 		}
 		mTopRow.setOnClickListener(mClickListeners[5]);
 	}	
