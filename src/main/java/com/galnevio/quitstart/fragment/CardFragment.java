@@ -361,13 +361,13 @@ public class CardFragment extends Fragment implements Serializable{
 	public void startTipFragmentWithGeotag(Address address) {
 		Bundle args = new Bundle();
 
-		UserChooseTipFragment fragment1 = UserChooseTipFragment.newInstanceWithRecurringNotification(
+		UserChooseTipFragment fragment = UserChooseTipFragment.newInstanceWithRecurringNotification(
 				Common.createRecurringNotification(address.getLatitude(),
 						address.getLongitude(),
 						Common.concatAddressLines(address)));
 		args.putBoolean("geofence_key", true);
-		fragment1.setArguments(args);
-		((MainActivity)this.getActivity()).onNavigationAction(fragment1, "user_choose_tip");
+		fragment.setArguments(args);
+		((MainActivity)this.getActivity()).onNavigationAction(fragment, "user_choose_tip");
 
 	}
 	public void share() {

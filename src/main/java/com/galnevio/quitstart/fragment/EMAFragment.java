@@ -481,7 +481,7 @@ public class EMAFragment extends BaseFragment implements View.OnClickListener, D
             FragmentTransaction transaction = getActivity().getFragmentManager()
                     .beginTransaction();
             Fragment fragment = ExploreFragment.newInstanceFromNotification();
-            Bundle args2 = fragment.getArguments() != null ? fragment.getArguments() : new Bundle();
+            Bundle exploreArgs = fragment.getArguments() != null ? fragment.getArguments() : new Bundle();
             // Only happy and relaxed count as positive. moodTrackedValue is non-null here because
             // Done needs a mood.
             boolean positiveMood = moodTrackedValue.equals("happy") || moodTrackedValue.equals("relaxed");
@@ -518,8 +518,8 @@ public class EMAFragment extends BaseFragment implements View.OnClickListener, D
             cardId = DbManager.getInstance().getCard(deckSelect, cardId).getId();
             // The key now holds the id read back from the database, not the card number chosen
             // above.
-            args2.putInt(Constants.notificationOpenToCardKey, cardId);
-            fragment.setArguments(args2);
+            exploreArgs.putInt(Constants.notificationOpenToCardKey, cardId);
+            fragment.setArguments(exploreArgs);
 
             // An IllegalArgumentException from the replace or commit is only logged, and the
             // screen stays as it is.

@@ -88,9 +88,9 @@ public class MyProfileFragment extends BaseFragment
         	if(((MainActivity)getActivity()).getTabBarFragment() == null){
                 FragmentTransaction transaction = getActivity().getFragmentManager().beginTransaction();
                 NavigationTabFragment navTabFrag = new NavigationTabFragment();
-                Bundle args1 = new Bundle();
-                args1.putInt("currentSelectedPostion", 0);
-                navTabFrag.setArguments(args1);
+                Bundle tabArgs = new Bundle();
+                tabArgs.putInt("currentSelectedPostion", 0);
+                navTabFrag.setArguments(tabArgs);
                 ((MainActivity)getActivity()).setTabBarFragment(navTabFrag);
                 transaction.replace(R.id.navigation_tab_bar_container, navTabFrag, "NavigationTab");
                 transaction.commit();
