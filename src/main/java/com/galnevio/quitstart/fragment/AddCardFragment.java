@@ -81,18 +81,18 @@ public class AddCardFragment extends BaseFragment implements View.OnClickListene
         mCardText.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
-                mCharsLeftString.replace(1, mCharsLeftString.indexOf(" "), String.valueOf(160 - arg0.length()));
+            public void afterTextChanged(Editable s) {
+                mCharsLeftString.replace(1, mCharsLeftString.indexOf(" "), String.valueOf(160 - s.length()));
                 TextView mCharsLeft = (TextView)rootView.findViewById(R.id.addcard_charsleftstr);
                 mCharsLeft.setText(mCharsLeftString);
             }
