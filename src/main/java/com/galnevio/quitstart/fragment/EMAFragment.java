@@ -335,18 +335,18 @@ public class EMAFragment extends BaseFragment implements View.OnClickListener, D
      * The animation passed second is played now. The one passed first is kept so this view can be
      * reset when a different mood is chosen.
      */
-    private void handleMoodClick(final LottieAnimationView mMood, final int jsonClickID, final int JSonAnimateID) {
+    private void handleMoodClick(final LottieAnimationView moodView, final int inAnimationId, final int clickAnimationId) {
         if (mMoodLast != null) {
             // Puts the previously picked mood back on its stored animation before the new one
             // plays.
             mMoodJsonLast = loadJSONFromAsset(mMoodLastInJson);
             mMoodLast.setAnimationFromJson(mMoodJsonLast);
         }
-        String mMoodJson = loadJSONFromAsset(JSonAnimateID);
-        mMood.setAnimationFromJson(mMoodJson);
-        mMood.playAnimation();
-        mMoodLast = mMood;
-        mMoodLastInJson = jsonClickID;
+        String moodJson = loadJSONFromAsset(clickAnimationId);
+        moodView.setAnimationFromJson(moodJson);
+        moodView.playAnimation();
+        mMoodLast = moodView;
+        mMoodLastInJson = inAnimationId;
 
         mDone.setVisibility(View.VISIBLE);
 
