@@ -2,7 +2,6 @@ package com.galnevio.quitstart.fragment;
 
 import android.app.Fragment;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.location.Address;
 import android.location.Location;
@@ -174,9 +173,6 @@ public class CardFragment extends Fragment implements Serializable{
 				mFavorite.setBackground(getActivity().getResources().getDrawable(R.drawable.btn_card_inquitkit));
 			}
 		}
-		BitmapFactory.Options bfo = new BitmapFactory.Options();
-		bfo.inPurgeable = true;
-		bfo.inInputShareable = true;
 		// Each tap logs the event, flips the in-memory card, swaps the icon and persists the card
 		// with updateCard.
 		mFavorite.setOnClickListener(new View.OnClickListener() {
@@ -345,7 +341,6 @@ public class CardFragment extends Fragment implements Serializable{
                 t,
                 "CravingAction",
                 this.getResources().getString(R.string.action_location_help), "");
-		Fragment fragment = new UserChooseTipFragment();
 	}
 	private void promptToChangeNoteSettings() {
 		iOSStyledDecisionDialog confirmDialog = 
