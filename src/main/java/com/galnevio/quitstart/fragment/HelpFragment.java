@@ -73,8 +73,7 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     public static Fragment newInstance() {
-        HelpFragment fragment = new HelpFragment();
-        return fragment;
+        return new HelpFragment();
     }
 
     @Override
