@@ -2,7 +2,6 @@ package com.galnevio.quitstart.fragment;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -148,11 +147,6 @@ public class NavigationTabFragment extends Fragment implements View.OnClickListe
         return rootView;
     }
 
-    @Override
-    public void onResume(){
-        super.onResume();
-    }
-
     /**
      * Each tab is null until onCreateView runs. Before that, this method and enableAllClick do
      * nothing.
@@ -203,11 +197,6 @@ public class NavigationTabFragment extends Fragment implements View.OnClickListe
         if(mTabMore != null) {
             mTabMore.setOnClickListener(this);
         }
-    }
-
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
     }
 
     public View getRootView(){
@@ -406,11 +395,6 @@ public class NavigationTabFragment extends Fragment implements View.OnClickListe
     public void onSaveInstanceState(Bundle outState) {
         // This value is read back under STATE_SELECTED_POSITION in onCreate.
         outState.putInt(STATE_SELECTED_POSITION, mCurrentSelectedPosition);
-    }
-
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(newConfig);
     }
 
     /**

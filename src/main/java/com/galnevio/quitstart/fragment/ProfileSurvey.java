@@ -95,11 +95,6 @@ public class ProfileSurvey extends IntroBaseFragment implements ProfileScreenCus
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
