@@ -66,7 +66,7 @@ public class ProfileDone extends IntroBaseFragment {
     public static ProfileDone newBaseInstance(String title, String desc) {
         ProfileDone fragment;
         int pageNum = 8;
-        int type = 3;
+        int type = BASE_PAGE;
 
         fragment = new ProfileDone();
 
@@ -97,7 +97,7 @@ public class ProfileDone extends IntroBaseFragment {
     public static ProfileDone newInstance(String title, String desc) {
         ProfileDone fragment;
         int pageNum = 8;
-        int type = 2;
+        int type = LAST_PAGE;
 
         fragment = new ProfileDone();
 
@@ -152,7 +152,7 @@ public class ProfileDone extends IntroBaseFragment {
         mProfilePic = (ImageView) view.findViewById(R.id.profile_pic);
 
         // Picture handling runs for page type 3 only. Other types keep the title and description.
-        if (mPageType == 3) {
+        if (mPageType == BASE_PAGE) {
             SharedPreferences prefs = getActivity().getPreferences(Context.MODE_PRIVATE);
             // onActivityResult stores the picture as Base64 PNG text under "profile_img" in this
             // activity's private preferences.
@@ -375,7 +375,7 @@ public class ProfileDone extends IntroBaseFragment {
             profile.setNumberOfCigsPerDay(numOfCigs);
 
             // Only regular intro mode sets this information.
-            if (this.getPageType() != 3 )
+            if (this.getPageType() != BASE_PAGE)
                 profile.setPlanStartDate(System.currentTimeMillis());
 
             DbManager.getInstance().updateProfile(profile);
@@ -391,7 +391,7 @@ public class ProfileDone extends IntroBaseFragment {
 
             // Set up the first EMA Notification; like the plan start date, only in the intro.
             EMAScheduler emaNotifications = new EMAScheduler(mContext);
-            if (this.getPageType() != 3)
+            if (this.getPageType() != BASE_PAGE)
                 emaNotifications.createEMANotifications(mContext);
 
             DbManager.getInstance().getHelper().getStateDao().update(state);

@@ -37,7 +37,7 @@ public class ProfileEma extends IntroBaseFragment {
     public static ProfileEma newBaseInstance(String title, String desc) {
         ProfileEma fragment;
         int pageNum = 6;
-        int type = 3;
+        int type = BASE_PAGE;
 
         fragment = new ProfileEma();
 
@@ -54,7 +54,7 @@ public class ProfileEma extends IntroBaseFragment {
     public static ProfileEma newInstance(String title, String desc) {
         ProfileEma fragment;
         int pageNum = 6;
-        int type = 1;
+        int type = MIDDLE_PAGE;
 
         fragment = new ProfileEma();
 

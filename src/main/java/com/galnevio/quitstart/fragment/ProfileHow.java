@@ -43,7 +43,7 @@ public class ProfileHow extends IntroBaseFragment implements ProfileScreenCustom
 
         args.putInt("page_number", 3);
 
-        args.putInt("page_type", 3);
+        args.putInt("page_type", BASE_PAGE);
         args.putString("title", title);
         args.putString("description", description);
 
@@ -57,7 +57,7 @@ public class ProfileHow extends IntroBaseFragment implements ProfileScreenCustom
         Bundle args = new Bundle();
 
         args.putInt("page_number", 3);
-        args.putInt("page_type", 1);
+        args.putInt("page_type", MIDDLE_PAGE);
         args.putString("title", title);
         args.putString("description", description);
 

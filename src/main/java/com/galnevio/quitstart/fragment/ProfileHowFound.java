@@ -44,7 +44,7 @@ public class ProfileHowFound extends IntroBaseFragment implements ProfileScreenC
 
         args.putInt("page_number", 0);
 
-        args.putInt("page_type", 0);
+        args.putInt("page_type", FIRST_PAGE);
         args.putString("title", title);
         args.putString("description", description);
 
@@ -58,7 +58,7 @@ public class ProfileHowFound extends IntroBaseFragment implements ProfileScreenC
         Bundle args = new Bundle();
 
         args.putInt("page_number", 0);
-        args.putInt("page_type", 0);
+        args.putInt("page_type", FIRST_PAGE);
         args.putString("title", title);
         args.putString("description", description);
 

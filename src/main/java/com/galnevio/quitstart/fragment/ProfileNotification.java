@@ -42,7 +42,7 @@ public class ProfileNotification extends IntroBaseFragment{
 
         args.putInt("page_number", 5);
 
-        args.putInt("page_type", 3);
+        args.putInt("page_type", BASE_PAGE);
         args.putString("title", title);
         args.putString("description", description);
 
@@ -56,7 +56,7 @@ public class ProfileNotification extends IntroBaseFragment{
         Bundle args = new Bundle();
 
         args.putInt("page_number", 5);
-        args.putInt("page_type", 1);
+        args.putInt("page_type", MIDDLE_PAGE);
         args.putString("title", title);
         args.putString("description", description);
 

@@ -55,7 +55,7 @@ public class ProfileQuit extends IntroBaseFragment {
         ProfileQuit fragment = new ProfileQuit();
         Bundle args = new Bundle();
         args.putInt("page_number", 4);
-        args.putInt("page_type", 3);
+        args.putInt("page_type", BASE_PAGE);
         args.putString("title", intro_title);
         args.putString("description", intro_description);
         fragment.setArguments(args);
@@ -69,7 +69,7 @@ public class ProfileQuit extends IntroBaseFragment {
         ProfileQuit fragment = new ProfileQuit();
         Bundle args = new Bundle();
         args.putInt("page_number", 4);
-        args.putInt("page_type", 1);
+        args.putInt("page_type", MIDDLE_PAGE);
         args.putString("title", intro_title);
         args.putString("description", intro_description);
         fragment.setArguments(args);
@@ -112,7 +112,7 @@ public class ProfileQuit extends IntroBaseFragment {
 
 
         // page type 3 is the base (edit) instance, which uses the two button panel
-        if (mPageType == 3) {
+        if (mPageType == BASE_PAGE) {
             // On the edit page only the panel's not_ready_left and save buttons are shown.
             notReadyButton.setVisibility(View.GONE);
 
@@ -195,7 +195,7 @@ public class ProfileQuit extends IntroBaseFragment {
 
             // The intro flow moves on. The edit page instead undoes the quit-date schedule and
             // returns.
-            if (mPageType != 3) {
+            if (mPageType != BASE_PAGE) {
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.replace(R.id.content_container, ProfileNotification.newInstance(
                         getResources().getString(R.string.intro_title_six),

@@ -62,7 +62,7 @@ public class ProfileSurvey extends IntroBaseFragment implements ProfileScreenCus
         ProfileSurvey fragment = new ProfileSurvey();
         Bundle args = new Bundle();
         args.putInt("page_number", 7);
-        args.putInt("page_type", 3);
+        args.putInt("page_type", BASE_PAGE);
         args.putString("title", intro_title);
         args.putString("description", intro_description);
         fragment.setArguments(args);
@@ -76,7 +76,7 @@ public class ProfileSurvey extends IntroBaseFragment implements ProfileScreenCus
         ProfileSurvey fragment = new ProfileSurvey();
         Bundle args = new Bundle();
         args.putInt("page_number", 7);
-        args.putInt("page_type", 1);
+        args.putInt("page_type", MIDDLE_PAGE);
         args.putString("title", intro_title);
         args.putString("description", intro_description);
         fragment.setArguments(args);

@@ -50,7 +50,7 @@ public class ProfileWhat extends IntroBaseFragment implements ProfileScreenCusto
     	ProfileWhat fragment = new ProfileWhat();
         Bundle args = new Bundle();
         args.putInt("page_number", 1);
-        args.putInt("page_type", 3);
+        args.putInt("page_type", BASE_PAGE);
         args.putString("title", title);
         args.putString("description", desc);
         fragment.setArguments(args);
@@ -61,7 +61,7 @@ public class ProfileWhat extends IntroBaseFragment implements ProfileScreenCusto
     	ProfileWhat fragment = new ProfileWhat();
         Bundle args = new Bundle();
         args.putInt("page_number", 1);
-        args.putInt("page_type", 1);
+        args.putInt("page_type", MIDDLE_PAGE);
         args.putString("title", title);
         args.putString("description", desc);
         fragment.setArguments(args);

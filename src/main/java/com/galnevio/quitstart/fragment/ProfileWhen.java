@@ -39,7 +39,7 @@ public class ProfileWhen extends IntroBaseFragment {
     	ProfileWhen fragment = new ProfileWhen();
         Bundle args = new Bundle();
         args.putInt("page_number", 2);
-        args.putInt("page_type", 3);
+        args.putInt("page_type", BASE_PAGE);
         args.putString("title", title);
         args.putString("description", desc);
         fragment.setArguments(args);
@@ -50,7 +50,7 @@ public class ProfileWhen extends IntroBaseFragment {
     	ProfileWhen fragment = new ProfileWhen();
         Bundle args = new Bundle();
         args.putInt("page_number", 2);
-        args.putInt("page_type", 1);
+        args.putInt("page_type", MIDDLE_PAGE);
         args.putString("title", title);
         args.putString("description", desc);
         fragment.setArguments(args);

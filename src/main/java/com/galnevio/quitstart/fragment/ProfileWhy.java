@@ -47,7 +47,7 @@ public class ProfileWhy extends IntroBaseFragment implements ProfileScreenCustom
     	ProfileWhy fragment = new ProfileWhy();
         Bundle args = new Bundle();
         args.putInt("page_number", 0);
-        args.putInt("page_type", 3);
+        args.putInt("page_type", BASE_PAGE);
         args.putString("title", title);
         args.putString("description", desc);
         fragment.setArguments(args);
@@ -58,7 +58,7 @@ public class ProfileWhy extends IntroBaseFragment implements ProfileScreenCustom
     	ProfileWhy fragment = new ProfileWhy();
         Bundle args = new Bundle();
         args.putInt("page_number", 0);
-        args.putInt("page_type", 0);
+        args.putInt("page_type", FIRST_PAGE);
         args.putString("title", title);
         args.putString("description", desc);
         fragment.setArguments(args);
