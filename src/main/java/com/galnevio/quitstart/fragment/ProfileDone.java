@@ -71,10 +71,10 @@ public class ProfileDone extends IntroBaseFragment {
         fragment = new ProfileDone();
 
         Bundle args = new Bundle();
-        args.putInt("page_number", pageNum);
-        args.putInt("page_type", type);
-        args.putString("title", title);
-        args.putString("description", desc);
+        args.putInt(PAGE_NUMBER, pageNum);
+        args.putInt(PAGE_TYPE, type);
+        args.putString(TITLE, title);
+        args.putString(DESCRIPTION, desc);
 
         fragment.setArguments(args);
         return fragment;
@@ -102,10 +102,10 @@ public class ProfileDone extends IntroBaseFragment {
         fragment = new ProfileDone();
 
         Bundle args = new Bundle();
-        args.putInt("page_number", pageNum);
-        args.putInt("page_type", type);
-        args.putString("title", title);
-        args.putString("description", desc);
+        args.putInt(PAGE_NUMBER, pageNum);
+        args.putInt(PAGE_TYPE, type);
+        args.putString(TITLE, title);
+        args.putString(DESCRIPTION, desc);
 
         fragment.setArguments(args);
         return fragment;

@@ -42,10 +42,10 @@ public class ProfileEma extends IntroBaseFragment {
         fragment = new ProfileEma();
 
         Bundle args = new Bundle();
-        args.putInt("page_number", pageNum);
-        args.putInt("page_type", type);
-        args.putString("title", title);
-        args.putString("description", desc);
+        args.putInt(PAGE_NUMBER, pageNum);
+        args.putInt(PAGE_TYPE, type);
+        args.putString(TITLE, title);
+        args.putString(DESCRIPTION, desc);
 
         fragment.setArguments(args);
         return fragment;
@@ -59,10 +59,10 @@ public class ProfileEma extends IntroBaseFragment {
         fragment = new ProfileEma();
 
         Bundle args = new Bundle();
-        args.putInt("page_number", pageNum);
-        args.putInt("page_type", type);
-        args.putString("title", title);
-        args.putString("description", desc);
+        args.putInt(PAGE_NUMBER, pageNum);
+        args.putInt(PAGE_TYPE, type);
+        args.putString(TITLE, title);
+        args.putString(DESCRIPTION, desc);
 
         fragment.setArguments(args);
 

@@ -41,11 +41,11 @@ public class ProfileHow extends IntroBaseFragment implements ProfileScreenCustom
         ProfileHow fragment = new ProfileHow();
         Bundle args = new Bundle();
 
-        args.putInt("page_number", 3);
+        args.putInt(PAGE_NUMBER, 3);
 
-        args.putInt("page_type", BASE_PAGE);
-        args.putString("title", title);
-        args.putString("description", description);
+        args.putInt(PAGE_TYPE, BASE_PAGE);
+        args.putString(TITLE, title);
+        args.putString(DESCRIPTION, description);
 
         fragment.setArguments(args);
 
@@ -56,10 +56,10 @@ public class ProfileHow extends IntroBaseFragment implements ProfileScreenCustom
         ProfileHow fragment = new ProfileHow();
         Bundle args = new Bundle();
 
-        args.putInt("page_number", 3);
-        args.putInt("page_type", MIDDLE_PAGE);
-        args.putString("title", title);
-        args.putString("description", description);
+        args.putInt(PAGE_NUMBER, 3);
+        args.putInt(PAGE_TYPE, MIDDLE_PAGE);
+        args.putString(TITLE, title);
+        args.putString(DESCRIPTION, description);
 
         fragment.setArguments(args);
 

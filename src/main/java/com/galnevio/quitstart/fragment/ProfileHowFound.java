@@ -42,11 +42,11 @@ public class ProfileHowFound extends IntroBaseFragment implements ProfileScreenC
         ProfileHowFound fragment = new ProfileHowFound();
         Bundle args = new Bundle();
 
-        args.putInt("page_number", 0);
+        args.putInt(PAGE_NUMBER, 0);
 
-        args.putInt("page_type", FIRST_PAGE);
-        args.putString("title", title);
-        args.putString("description", description);
+        args.putInt(PAGE_TYPE, FIRST_PAGE);
+        args.putString(TITLE, title);
+        args.putString(DESCRIPTION, description);
 
         fragment.setArguments(args);
 
@@ -57,10 +57,10 @@ public class ProfileHowFound extends IntroBaseFragment implements ProfileScreenC
         ProfileHowFound fragment = new ProfileHowFound();
         Bundle args = new Bundle();
 
-        args.putInt("page_number", 0);
-        args.putInt("page_type", FIRST_PAGE);
-        args.putString("title", title);
-        args.putString("description", description);
+        args.putInt(PAGE_NUMBER, 0);
+        args.putInt(PAGE_TYPE, FIRST_PAGE);
+        args.putString(TITLE, title);
+        args.putString(DESCRIPTION, description);
 
         fragment.setArguments(args);
 

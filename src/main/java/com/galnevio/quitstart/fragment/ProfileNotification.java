@@ -40,11 +40,11 @@ public class ProfileNotification extends IntroBaseFragment{
         ProfileNotification fragment = new ProfileNotification();
         Bundle args = new Bundle();
 
-        args.putInt("page_number", 5);
+        args.putInt(PAGE_NUMBER, 5);
 
-        args.putInt("page_type", BASE_PAGE);
-        args.putString("title", title);
-        args.putString("description", description);
+        args.putInt(PAGE_TYPE, BASE_PAGE);
+        args.putString(TITLE, title);
+        args.putString(DESCRIPTION, description);
 
         fragment.setArguments(args);
 
@@ -55,10 +55,10 @@ public class ProfileNotification extends IntroBaseFragment{
         ProfileNotification fragment = new ProfileNotification();
         Bundle args = new Bundle();
 
-        args.putInt("page_number", 5);
-        args.putInt("page_type", MIDDLE_PAGE);
-        args.putString("title", title);
-        args.putString("description", description);
+        args.putInt(PAGE_NUMBER, 5);
+        args.putInt(PAGE_TYPE, MIDDLE_PAGE);
+        args.putString(TITLE, title);
+        args.putString(DESCRIPTION, description);
 
         fragment.setArguments(args);
 

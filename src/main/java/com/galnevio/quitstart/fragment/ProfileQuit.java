@@ -54,10 +54,10 @@ public class ProfileQuit extends IntroBaseFragment {
     public static ProfileQuit newBaseInstance(String intro_title, String intro_description) {
         ProfileQuit fragment = new ProfileQuit();
         Bundle args = new Bundle();
-        args.putInt("page_number", 4);
-        args.putInt("page_type", BASE_PAGE);
-        args.putString("title", intro_title);
-        args.putString("description", intro_description);
+        args.putInt(PAGE_NUMBER, 4);
+        args.putInt(PAGE_TYPE, BASE_PAGE);
+        args.putString(TITLE, intro_title);
+        args.putString(DESCRIPTION, intro_description);
         fragment.setArguments(args);
         return fragment;
     }
@@ -68,10 +68,10 @@ public class ProfileQuit extends IntroBaseFragment {
     public static ProfileQuit newInstance(String intro_title, String intro_description) {
         ProfileQuit fragment = new ProfileQuit();
         Bundle args = new Bundle();
-        args.putInt("page_number", 4);
-        args.putInt("page_type", MIDDLE_PAGE);
-        args.putString("title", intro_title);
-        args.putString("description", intro_description);
+        args.putInt(PAGE_NUMBER, 4);
+        args.putInt(PAGE_TYPE, MIDDLE_PAGE);
+        args.putString(TITLE, intro_title);
+        args.putString(DESCRIPTION, intro_description);
         fragment.setArguments(args);
         return fragment;
     }

@@ -61,10 +61,10 @@ public class ProfileSurvey extends IntroBaseFragment implements ProfileScreenCus
     public static ProfileSurvey newBaseInstance(String intro_title, String intro_description) {
         ProfileSurvey fragment = new ProfileSurvey();
         Bundle args = new Bundle();
-        args.putInt("page_number", 7);
-        args.putInt("page_type", BASE_PAGE);
-        args.putString("title", intro_title);
-        args.putString("description", intro_description);
+        args.putInt(PAGE_NUMBER, 7);
+        args.putInt(PAGE_TYPE, BASE_PAGE);
+        args.putString(TITLE, intro_title);
+        args.putString(DESCRIPTION, intro_description);
         fragment.setArguments(args);
         return fragment;
     }
@@ -75,10 +75,10 @@ public class ProfileSurvey extends IntroBaseFragment implements ProfileScreenCus
     public static ProfileSurvey newInstance(String intro_title, String intro_description) {
         ProfileSurvey fragment = new ProfileSurvey();
         Bundle args = new Bundle();
-        args.putInt("page_number", 7);
-        args.putInt("page_type", MIDDLE_PAGE);
-        args.putString("title", intro_title);
-        args.putString("description", intro_description);
+        args.putInt(PAGE_NUMBER, 7);
+        args.putInt(PAGE_TYPE, MIDDLE_PAGE);
+        args.putString(TITLE, intro_title);
+        args.putString(DESCRIPTION, intro_description);
         fragment.setArguments(args);
         return fragment;
     }

@@ -49,10 +49,10 @@ public class ProfileWhat extends IntroBaseFragment implements ProfileScreenCusto
     public static ProfileWhat newBaseInstance(String title, String desc) {
     	ProfileWhat fragment = new ProfileWhat();
         Bundle args = new Bundle();
-        args.putInt("page_number", 1);
-        args.putInt("page_type", BASE_PAGE);
-        args.putString("title", title);
-        args.putString("description", desc);
+        args.putInt(PAGE_NUMBER, 1);
+        args.putInt(PAGE_TYPE, BASE_PAGE);
+        args.putString(TITLE, title);
+        args.putString(DESCRIPTION, desc);
         fragment.setArguments(args);
         return fragment;
     }
@@ -60,10 +60,10 @@ public class ProfileWhat extends IntroBaseFragment implements ProfileScreenCusto
     public static ProfileWhat newInstance(String title, String desc) {
     	ProfileWhat fragment = new ProfileWhat();
         Bundle args = new Bundle();
-        args.putInt("page_number", 1);
-        args.putInt("page_type", MIDDLE_PAGE);
-        args.putString("title", title);
-        args.putString("description", desc);
+        args.putInt(PAGE_NUMBER, 1);
+        args.putInt(PAGE_TYPE, MIDDLE_PAGE);
+        args.putString(TITLE, title);
+        args.putString(DESCRIPTION, desc);
         fragment.setArguments(args);
         return fragment;
     }

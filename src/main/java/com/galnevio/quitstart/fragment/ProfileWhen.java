@@ -38,10 +38,10 @@ public class ProfileWhen extends IntroBaseFragment {
     public static ProfileWhen newBaseInstance(String title, String desc) {
     	ProfileWhen fragment = new ProfileWhen();
         Bundle args = new Bundle();
-        args.putInt("page_number", 2);
-        args.putInt("page_type", BASE_PAGE);
-        args.putString("title", title);
-        args.putString("description", desc);
+        args.putInt(PAGE_NUMBER, 2);
+        args.putInt(PAGE_TYPE, BASE_PAGE);
+        args.putString(TITLE, title);
+        args.putString(DESCRIPTION, desc);
         fragment.setArguments(args);
         return fragment;
     }
@@ -49,10 +49,10 @@ public class ProfileWhen extends IntroBaseFragment {
     public static ProfileWhen newInstance(String title, String desc) {
     	ProfileWhen fragment = new ProfileWhen();
         Bundle args = new Bundle();
-        args.putInt("page_number", 2);
-        args.putInt("page_type", MIDDLE_PAGE);
-        args.putString("title", title);
-        args.putString("description", desc);
+        args.putInt(PAGE_NUMBER, 2);
+        args.putInt(PAGE_TYPE, MIDDLE_PAGE);
+        args.putString(TITLE, title);
+        args.putString(DESCRIPTION, desc);
         fragment.setArguments(args);
         return fragment;
     }

@@ -46,10 +46,10 @@ public class ProfileWhy extends IntroBaseFragment implements ProfileScreenCustom
     public static ProfileWhy newBaseInstance(String title, String desc) {
     	ProfileWhy fragment = new ProfileWhy();
         Bundle args = new Bundle();
-        args.putInt("page_number", 0);
-        args.putInt("page_type", BASE_PAGE);
-        args.putString("title", title);
-        args.putString("description", desc);
+        args.putInt(PAGE_NUMBER, 0);
+        args.putInt(PAGE_TYPE, BASE_PAGE);
+        args.putString(TITLE, title);
+        args.putString(DESCRIPTION, desc);
         fragment.setArguments(args);
         return fragment;
     }
@@ -57,10 +57,10 @@ public class ProfileWhy extends IntroBaseFragment implements ProfileScreenCustom
     public static ProfileWhy newInstance(String title, String desc) {
     	ProfileWhy fragment = new ProfileWhy();
         Bundle args = new Bundle();
-        args.putInt("page_number", 0);
-        args.putInt("page_type", FIRST_PAGE);
-        args.putString("title", title);
-        args.putString("description", desc);
+        args.putInt(PAGE_NUMBER, 0);
+        args.putInt(PAGE_TYPE, FIRST_PAGE);
+        args.putString(TITLE, title);
+        args.putString(DESCRIPTION, desc);
         fragment.setArguments(args);
         return fragment;
     }
