@@ -64,15 +64,11 @@ public class ProfileDone extends IntroBaseFragment {
      * can rebuild the fragment through the empty constructor.
      */
     public static ProfileDone newBaseInstance(String title, String desc) {
-        ProfileDone fragment;
-        int pageNum = 8;
-        int type = BASE_PAGE;
-
-        fragment = new ProfileDone();
+        ProfileDone fragment = new ProfileDone();
 
         Bundle args = new Bundle();
-        args.putInt(PAGE_NUMBER, pageNum);
-        args.putInt(PAGE_TYPE, type);
+        args.putInt(PAGE_NUMBER, 8);
+        args.putInt(PAGE_TYPE, BASE_PAGE);
         args.putString(TITLE, title);
         args.putString(DESCRIPTION, desc);
 
@@ -95,15 +91,11 @@ public class ProfileDone extends IntroBaseFragment {
      * type.
      */
     public static ProfileDone newInstance(String title, String desc) {
-        ProfileDone fragment;
-        int pageNum = 8;
-        int type = LAST_PAGE;
-
-        fragment = new ProfileDone();
+        ProfileDone fragment = new ProfileDone();
 
         Bundle args = new Bundle();
-        args.putInt(PAGE_NUMBER, pageNum);
-        args.putInt(PAGE_TYPE, type);
+        args.putInt(PAGE_NUMBER, 8);
+        args.putInt(PAGE_TYPE, LAST_PAGE);
         args.putString(TITLE, title);
         args.putString(DESCRIPTION, desc);
 

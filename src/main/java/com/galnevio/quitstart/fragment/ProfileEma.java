@@ -35,15 +35,11 @@ public class ProfileEma extends IntroBaseFragment {
      * Page type 3 variant. newInstance below builds type 1 with the same page number.
      */
     public static ProfileEma newBaseInstance(String title, String desc) {
-        ProfileEma fragment;
-        int pageNum = 6;
-        int type = BASE_PAGE;
-
-        fragment = new ProfileEma();
+        ProfileEma fragment = new ProfileEma();
 
         Bundle args = new Bundle();
-        args.putInt(PAGE_NUMBER, pageNum);
-        args.putInt(PAGE_TYPE, type);
+        args.putInt(PAGE_NUMBER, 6);
+        args.putInt(PAGE_TYPE, BASE_PAGE);
         args.putString(TITLE, title);
         args.putString(DESCRIPTION, desc);
 
@@ -52,15 +48,11 @@ public class ProfileEma extends IntroBaseFragment {
     }
 
     public static ProfileEma newInstance(String title, String desc) {
-        ProfileEma fragment;
-        int pageNum = 6;
-        int type = MIDDLE_PAGE;
-
-        fragment = new ProfileEma();
+        ProfileEma fragment = new ProfileEma();
 
         Bundle args = new Bundle();
-        args.putInt(PAGE_NUMBER, pageNum);
-        args.putInt(PAGE_TYPE, type);
+        args.putInt(PAGE_NUMBER, 6);
+        args.putInt(PAGE_TYPE, MIDDLE_PAGE);
         args.putString(TITLE, title);
         args.putString(DESCRIPTION, desc);
 
