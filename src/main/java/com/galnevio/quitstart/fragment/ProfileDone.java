@@ -29,6 +29,7 @@ import com.galnevio.quitstart.R;
 import com.galnevio.quitstart.activity.MainActivity;
 import com.galnevio.quitstart.app.AlarmScheduler;
 import com.galnevio.quitstart.app.Common;
+import com.galnevio.quitstart.app.Constants;
 import com.galnevio.quitstart.app.EMAScheduler;
 import com.galnevio.quitstart.dal.DbManager;
 import com.galnevio.quitstart.dal.model.Notification;
@@ -148,8 +149,8 @@ public class ProfileDone extends IntroBaseFragment {
             SharedPreferences prefs = getActivity().getPreferences(Context.MODE_PRIVATE);
             // onActivityResult stores the picture as Base64 PNG text under "profile_img" in this
             // activity's private preferences.
-            if (prefs.contains("profile_img")) {
-                String profileImgB64 = prefs.getString("profile_img", "");
+            if (prefs.contains(Constants.PROFILE_IMG)) {
+                String profileImgB64 = prefs.getString(Constants.PROFILE_IMG, "");
                 byte[] decodedString = Base64.decode(profileImgB64.getBytes(), Base64.DEFAULT);
                 Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 
@@ -278,7 +279,7 @@ public class ProfileDone extends IntroBaseFragment {
             String encoded = Base64.encodeToString(mByteArray, Base64.DEFAULT);
 
             SharedPreferences.Editor editor = getActivity().getPreferences(Context.MODE_PRIVATE).edit();
-            editor.putString("profile_img", encoded);
+            editor.putString(Constants.PROFILE_IMG, encoded);
             // commit() writes synchronously, so the picture is on disk before this method returns.
             editor.commit();
         }

@@ -24,6 +24,7 @@ import com.galnevio.quitstart.activity.MainActivity;
 import com.galnevio.quitstart.adapter.FavoritesAdapter;
 import com.galnevio.quitstart.adapter.SuperCardPageAdapter;
 import com.galnevio.quitstart.app.Common;
+import com.galnevio.quitstart.app.Constants;
 import com.galnevio.quitstart.dal.DbManager;
 import com.galnevio.quitstart.dal.model.Card;
 import com.galnevio.quitstart.dal.model.ConstructType;
@@ -88,9 +89,9 @@ public class QuitkitFragment extends BaseFragment {
 
         // The picture is kept as a Base64 string in the activity's private preferences. It is
         // cropped to the intrinsic width of the profilepicholder drawable so it fits the frame.
-        if (prefs.contains("profile_img")) {
+        if (prefs.contains(Constants.PROFILE_IMG)) {
 
-            String imageStr = prefs.getString("profile_img", "");
+            String imageStr = prefs.getString(Constants.PROFILE_IMG, "");
 
             byte[] imageAsBytes = Base64.decode(imageStr.getBytes(), Base64.DEFAULT);
 
