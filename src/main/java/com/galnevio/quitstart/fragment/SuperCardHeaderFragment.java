@@ -27,8 +27,7 @@ public class SuperCardHeaderFragment extends Fragment {
 
         SuperCardHeaderFragment fragment = new SuperCardHeaderFragment();
         Bundle args = new Bundle();
-        // This literal must equal CONTENT_KEY, or onCreateView will not find the text.
-        args.putString("content_key", text);
+        args.putString(CONTENT_KEY, text);
         fragment.setArguments(args);
         return fragment;
     }
