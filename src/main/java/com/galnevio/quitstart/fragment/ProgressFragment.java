@@ -21,6 +21,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.galnevio.quitstart.R;
 import com.galnevio.quitstart.activity.MainActivity;
 import com.galnevio.quitstart.app.Common;
+import com.galnevio.quitstart.app.Constants;
 import com.galnevio.quitstart.dal.DbManager;
 import com.galnevio.quitstart.dal.model.Profile;
 import com.galnevio.quitstart.dal.model.State;
@@ -303,7 +304,7 @@ public class ProgressFragment extends BaseFragment implements DialogDismissListe
 		// moneySaved starts as a per-pack amount and is multiplied by the number of whole packs.
 		// For example, 10 a day for 3 days is 30 cigarettes, 1.5 packs, rounded up to 2, giving
 		// 12.36, which is shown as "$12".
-		BigDecimal moneySaved = BigDecimal.valueOf(6.18);
+		BigDecimal moneySaved = BigDecimal.valueOf(Constants.NATIONAL_AVERAGE_PRICE_PER_PACK);
 		int cigsPerDay = mProfile.getNumberOfCigsPerDay();
 
 		//get days since quit date

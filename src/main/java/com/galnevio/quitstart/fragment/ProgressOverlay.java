@@ -23,6 +23,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.galnevio.quitstart.R;
 import com.galnevio.quitstart.activity.MainActivity;
 import com.galnevio.quitstart.app.Common;
+import com.galnevio.quitstart.app.Constants;
 import com.galnevio.quitstart.dal.DbManager;
 import com.galnevio.quitstart.dal.model.Profile;
 import com.galnevio.quitstart.view.TimerView;
@@ -136,7 +137,7 @@ public class ProgressOverlay extends Fragment {
     private void fetchStats() {
         long quitDate = mProfile.getQuitDate();
         BigDecimal decDollarsSaved = new BigDecimal(0);
-        BigDecimal price = BigDecimal.valueOf(6.18);
+        BigDecimal price = BigDecimal.valueOf(Constants.NATIONAL_AVERAGE_PRICE_PER_PACK);
         long cigsAvoided = 0;
         int cigsPerDay = mProfile.getNumberOfCigsPerDay();
         long today = System.currentTimeMillis();
