@@ -125,7 +125,7 @@ public class ProfileDone extends IntroBaseFragment {
             boolean fromNotification = getArguments().getBoolean(LAUNCH_FROM_NOTIFICATION, false);
             if (fromNotification) {
                 BaseFragment f = new BaseFragment();
-                f.createFromNotification(0);
+                f.createFromNotification(NavigationTabFragment.TAB_QUIT_KIT);
             }
         }
     }

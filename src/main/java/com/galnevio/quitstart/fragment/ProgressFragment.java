@@ -98,7 +98,7 @@ public class ProgressFragment extends BaseFragment implements DialogDismissListe
 			Boolean fromNoti = args.getBoolean(LAUNCH_FROM_NOTIFICATION, false);
 			if (fromNoti)
 			{
-				createFromNotification(3);
+				createFromNotification(NavigationTabFragment.TAB_PROGRESS);
 			}
 		}
 	}

@@ -68,13 +68,12 @@ public class TrySomethingCardFragment extends Fragment implements Serializable, 
         MainActivity activity = (MainActivity) getActivity();
         Tracker tracker = ((MainActivity) getActivity()).getAppTracker();
 
-        // Each button logs an analytics event with its label before it navigates. Tab 1 is used
-        // for exploring and tab 3 for progress.
+        // Each button logs an analytics event with its label before it navigates.
         switch (view.getId()) {
             case R.id.explore_all_cards:
                 Common.trackEvent(activity.mFirebaseAnalytics, tracker, getResources().getString(R.string.buttonCategoryAnalytics), getResources().getString(R.string.pressedActionAnalytics), "Explore all cards");
 
-                ((MainActivity) getActivity()).onNavigationTabItemSelected(1);
+                ((MainActivity) getActivity()).onNavigationTabItemSelected(NavigationTabFragment.TAB_EXPLORE);
                 break;
 
             case R.id.own_card:
@@ -86,7 +85,7 @@ public class TrySomethingCardFragment extends Fragment implements Serializable, 
             case R.id.progress:
                 Common.trackEvent(activity.mFirebaseAnalytics, tracker, getResources().getString(R.string.buttonCategoryAnalytics), getResources().getString(R.string.pressedActionAnalytics), "Progress");
 
-                ((MainActivity) getActivity()).onNavigationTabItemSelected(3);
+                ((MainActivity) getActivity()).onNavigationTabItemSelected(NavigationTabFragment.TAB_PROGRESS);
                 break;
 
             case R.id.profile:
@@ -118,8 +117,8 @@ public class TrySomethingCardFragment extends Fragment implements Serializable, 
         activity.getFragmentManager().beginTransaction().replace(R.id.content_container, new QuitkitFragment()).commit();
         activity.getFragmentManager().beginTransaction().replace(R.id.content_container, fragment, "more_fragment").addToBackStack("").commit();
 
-        // Selects tab 4 and records tab 0 in the tab history.
-        activity.selectTab(4);
-        activity.pushTabSelection(0);
+        // Selects the More tab and records the Quit Kit tab in the tab history.
+        activity.selectTab(NavigationTabFragment.TAB_MORE);
+        activity.pushTabSelection(NavigationTabFragment.TAB_QUIT_KIT);
     }
 }
