@@ -66,26 +66,26 @@ public class TrySomethingCardFragment extends Fragment implements Serializable, 
     public void onClick(View view) {
 
         MainActivity activity = (MainActivity) getActivity();
-        Tracker tracker = ((MainActivity) getActivity()).getAppTracker();
+        Tracker tracker = activity.getAppTracker();
 
         // Each button logs an analytics event with its label before it navigates.
         switch (view.getId()) {
             case R.id.explore_all_cards:
                 Common.trackEvent(activity.mFirebaseAnalytics, tracker, getResources().getString(R.string.buttonCategoryAnalytics), getResources().getString(R.string.pressedActionAnalytics), "Explore all cards");
 
-                ((MainActivity) getActivity()).onNavigationTabItemSelected(NavigationTabFragment.TAB_EXPLORE);
+                activity.onNavigationTabItemSelected(NavigationTabFragment.TAB_EXPLORE);
                 break;
 
             case R.id.own_card:
                 Common.trackEvent(activity.mFirebaseAnalytics, tracker, getResources().getString(R.string.buttonCategoryAnalytics), getResources().getString(R.string.pressedActionAnalytics), "Create card");
 
-                ((MainActivity) getActivity()).onNavigationAction(new AddCardFragment(), "add_card");
+                activity.onNavigationAction(new AddCardFragment(), "add_card");
                 break;
 
             case R.id.progress:
                 Common.trackEvent(activity.mFirebaseAnalytics, tracker, getResources().getString(R.string.buttonCategoryAnalytics), getResources().getString(R.string.pressedActionAnalytics), "Progress");
 
-                ((MainActivity) getActivity()).onNavigationTabItemSelected(NavigationTabFragment.TAB_PROGRESS);
+                activity.onNavigationTabItemSelected(NavigationTabFragment.TAB_PROGRESS);
                 break;
 
             case R.id.profile:
