@@ -209,7 +209,7 @@ public class NavigationTabFragment extends Fragment implements View.OnClickListe
         MainActivity activity = (MainActivity)getActivity();
         Tracker appTracker = activity.getAppTracker();
 
-        ((MainActivity)getActivity()).createTrackingDayData();
+        activity.createTrackingDayData();
         BadgeChecker.checkForBadgeCompletion(getActivity());
         switch(view.getId()){
             case R.id.tab_quit_kit:

@@ -250,10 +250,10 @@ public class ProfileDone extends IntroBaseFragment {
         Common.trackEvent(activity.mFirebaseAnalytics, mTracker, getResources().getString(R.string.profileCategoryAnalytics),
                 getResources().getString(R.string.profilePictureSetAnalytics), "Picture saved");
 
-        ((MainActivity)getActivity()).onActivityResult(requestCode, resultCode, data);
+        activity.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK) {
-            Bitmap currentBitmap = ((MainActivity)getActivity()).getCurrentBitmap();
+            Bitmap currentBitmap = activity.getCurrentBitmap();
 
             // With no bitmap, neither the shown picture nor the stored one changes.
             if (currentBitmap == null) return;
@@ -328,7 +328,7 @@ public class ProfileDone extends IntroBaseFragment {
                 FragmentManager fm = getActivity().getFragmentManager();
                 FragmentTransaction fragmentTransaction = fm.beginTransaction();
                 HelpFragment hf = new HelpFragment();
-                ((MainActivity)getActivity()).setCurrentContentFragment(hf);
+                activity.setCurrentContentFragment(hf);
                 fragmentTransaction.replace(R.id.content_container, hf);
                 fragmentTransaction.commit();
 

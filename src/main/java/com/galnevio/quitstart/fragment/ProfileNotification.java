@@ -126,7 +126,7 @@ public class ProfileNotification extends IntroBaseFragment{
     }
 
     public void helpTime() {
-        MainActivity activity = ((MainActivity)getActivity());
+        MainActivity activity = (MainActivity) getActivity();
         Tracker t = activity.getAppTracker();
         Common.trackEvent(activity.mFirebaseAnalytics, t, getString(R.string.category_craving), getString(R.string.action_time_help), "");
         String craving_screen_sequence = "seq_new_time";
@@ -136,7 +136,7 @@ public class ProfileNotification extends IntroBaseFragment{
         bundle.putString("screen_sequence", craving_screen_sequence);
         reviewFragment.setArguments(bundle);
 
-        ((MainActivity)getActivity()).onNavigationAction(reviewFragment,"user_choose_time");
+        activity.onNavigationAction(reviewFragment,"user_choose_time");
 
     }
 

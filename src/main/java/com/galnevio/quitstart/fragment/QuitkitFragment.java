@@ -141,7 +141,7 @@ public class QuitkitFragment extends BaseFragment {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainActivity activity = ((MainActivity) getActivity());
+                MainActivity activity = (MainActivity) getActivity();
 
                 Tracker tracker = activity.getAppTracker();
                 Common.trackEvent(activity.mFirebaseAnalytics, tracker, getResources().getString(R.string.buttonCategoryAnalytics), getResources().getString(R.string.pressedActionAnalytics), "Profile");
@@ -150,7 +150,7 @@ public class QuitkitFragment extends BaseFragment {
             }
         });
 
-        MainActivity activity = ((MainActivity) getActivity());
+        MainActivity activity = (MainActivity) getActivity();
 
         Tracker tracker = activity.getAppTracker();
         Common.trackEvent(activity.mFirebaseAnalytics, tracker, getResources().getString(R.string.screenCategoryAnalytics), getResources().getString(R.string.viewedActionAnalytics), "Toolbox");
@@ -372,7 +372,7 @@ public class QuitkitFragment extends BaseFragment {
 
                 if (favoriteCards != null && favoriteCards.size() != 0) {
 
-                    ((MainActivity) getActivity()).showBackButton();
+                    activity.showBackButton();
                     mCallbacks.onNavigationAction(cardSlider, FAVORITE_CARD_FRAGMENT_TAG);
                     setHeaderTitle("Favorites");
 
