@@ -319,7 +319,7 @@ public class ProgressFragment extends BaseFragment implements DialogDismissListe
 
 			int cigsPerPack = 20;
 
-			double numPacks = (double) cigs / (double) cigsPerPack;
+			double numPacks = (double) cigs / cigsPerPack;
 			// A partly smoked pack counts as a whole pack.
 			numPacks = Math.ceil(numPacks);
 
