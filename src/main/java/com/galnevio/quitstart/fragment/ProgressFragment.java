@@ -148,25 +148,25 @@ public class ProgressFragment extends BaseFragment implements DialogDismissListe
 		DbManager manager = DbManager.getInstance();
 		final HeaderViewWrapper hvWrapper = new HeaderViewWrapper(getActivity());
 		TrackingDay currentTDay = manager.getTrackingDayForDay(System.currentTimeMillis());
-		// Today's row is added first with type 0, above every day in tdList.
-		mListContainer.addView(hvWrapper.getView(0, currentTDay));
+		// Today's row is added first with the main header, above every day in tdList.
+		mListContainer.addView(hvWrapper.getView(HeaderViewWrapper.MAIN_HEADER, currentTDay));
 		int tdSize = tdList.size();
 		for (int x = 0; x < tdSize; x++)
 		{
 			int layout = 0;
 
 			//header
-			int rLayout = 0;
-			// The first day in tdList gets header type 1 and every later day gets type 2.
+			int headerType = 0;
+			// The first day in tdList gets the first header and every later day a tracking day one.
 			if (x == 0)
 			{
-				rLayout = 1;
+				headerType = HeaderViewWrapper.FIRST_HEADER;
 			}
 			else
 			{
-				rLayout = 2;
+				headerType = HeaderViewWrapper.TRACKING_DAY_HEADER;
 			}
-			mListContainer.addView(hvWrapper.getView(rLayout, tdList.get(x)));
+			mListContainer.addView(hvWrapper.getView(headerType, tdList.get(x)));
 
 			// Under each day header the rows come in a fixed order: challenges, then journals,
 			// then badges.
