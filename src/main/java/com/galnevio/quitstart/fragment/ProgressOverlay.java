@@ -52,8 +52,7 @@ public class ProgressOverlay extends Fragment {
     private Bitmap bitmap;
 
     public static Fragment newInstance() {
-        Fragment rv = new ProgressOverlay();
-        return rv;
+        return new ProgressOverlay();
     }
 
     @Override
