@@ -5,6 +5,7 @@ import android.app.FragmentTransaction;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -99,9 +100,9 @@ public class ProfileQuit extends IntroBaseFragment {
 
         // limit the maximum date to today + 2 weeks default range
         mDatePicker = (DatePicker) view.findViewById(R.id.date_picker);
-        // 86400000 ms is one day, so 86400000 × 14 = 1,209,600,000 ms. The limit is counted from
-        // the current instant, not from midnight.
-        mDatePicker.setMaxDate(System.currentTimeMillis() + (86400000L * 14L));
+        // DAY_IN_MILLIS × 14 = 1,209,600,000 ms. The limit is counted from the current instant,
+        // not from midnight.
+        mDatePicker.setMaxDate(System.currentTimeMillis() + (DateUtils.DAY_IN_MILLIS * 14L));
         view.setBackgroundResource(R.color.transparent);
 
         Button notReadyButton = (Button) view.findViewById(R.id.not_ready);
