@@ -123,8 +123,8 @@ public class ProfileQuit extends IntroBaseFragment {
             twoButtonPanel.findViewById(R.id.save).setOnClickListener(clickHandler);
         }
 
-        FrameLayout container2 = (FrameLayout)rootView.findViewById(R.id.content_container);
-        container2.addView(view);
+        FrameLayout contentContainer = (FrameLayout)rootView.findViewById(R.id.content_container);
+        contentContainer.addView(view);
 
         // Track view
         MainActivity mainActivity = (MainActivity) getActivity();

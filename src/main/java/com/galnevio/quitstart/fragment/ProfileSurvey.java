@@ -161,8 +161,8 @@ public class ProfileSurvey extends IntroBaseFragment implements ProfileScreenCus
             box.setOnClickListener(raceListener);
         }
 
-        FrameLayout container2 = (FrameLayout) rootView.findViewById(R.id.content_container);
-        container2.addView(view);
+        FrameLayout contentContainer = (FrameLayout) rootView.findViewById(R.id.content_container);
+        contentContainer.addView(view);
 
         // Track view
         MainActivity mainActivity = (MainActivity) getActivity();
