@@ -150,10 +150,10 @@ public class ProfileHow extends IntroBaseFragment implements ProfileScreenCustom
         if (contentStr.trim().length() > 0) {
             // Example: " walk , movie night" gives "walk" and "movie night". A blank piece
             // ("a,,b" or "a, ") is skipped.
-            String[] emas = contentStr.split(",");
+            String[] custom = contentStr.split(",");
 
             // strip whitespaces from both beginning and end
-            for(String s: emas) {
+            for(String s: custom) {
                 s = s.replaceAll("^\\s*|\\s*$", "");
                 if (s.length() == 0) {
                     continue;

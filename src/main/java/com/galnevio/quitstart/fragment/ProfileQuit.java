@@ -347,12 +347,12 @@ public class ProfileQuit extends IntroBaseFragment {
             // to reschedule it in case the date changed, anything else in there should be fine
 
             // get the current configured time of day for the notification
-            String timeOfDay0 = notification.getTime();
+            String configuredTime = notification.getTime();
 
             int daysRelativeToQuitDate = notification.getDaysRelativeToQuitDate();
 
             // set the day offset starting from start of day
-            int[] timeOfDay = Common.parseHourMinuteTime(timeOfDay0);
+            int[] timeOfDay = Common.parseHourMinuteTime(configuredTime);
 
             // get the first recurrence, which is days relative to the quit date
             DateTime nextReccurrenceTime = new DateTime(quitDateInMillis)
