@@ -156,8 +156,8 @@ public class ProfileDone extends IntroBaseFragment {
 
                 // The view has not been laid out yet, so its width is 0. The crop size is taken
                 // from the drawable's intrinsic width instead.
-                int roundedRadius = this.getResources().getDrawable(R.drawable.profilepicholder_large).getIntrinsicWidth();
-                Bitmap roundedPhoto = RoundedImageView.getCroppedBitmap(decodedByte, roundedRadius);
+                int cropSize = this.getResources().getDrawable(R.drawable.profilepicholder_large).getIntrinsicWidth();
+                Bitmap roundedPhoto = RoundedImageView.getCroppedBitmap(decodedByte, cropSize);
                 mProfilePic.setImageBitmap(roundedPhoto);
             }
             // Shown even when no picture is stored, so it can still be tapped to pick one.
@@ -259,8 +259,8 @@ public class ProfileDone extends IntroBaseFragment {
             if (currentBitmap == null) return;
 
             // The view is laid out by now, so its real width is the crop size.
-            int r = mProfilePic.getWidth();
-            Bitmap roundedPhoto = RoundedImageView.getCroppedBitmap(currentBitmap, r);
+            int cropSize = mProfilePic.getWidth();
+            Bitmap roundedPhoto = RoundedImageView.getCroppedBitmap(currentBitmap, cropSize);
             mProfilePic.setImageBitmap(roundedPhoto);
 
             ByteArrayOutputStream mByteArrayOutputStream = new ByteArrayOutputStream();
@@ -438,16 +438,16 @@ public class ProfileDone extends IntroBaseFragment {
                     final int hoursAndMinutes[] = Common.parseHourMinuteTime(timeToSchedule);
 
                     // Anchor to the start of the plan start day, offset by the notification's day.
-                    DateTime quitDate = new DateTime(dbManager.getProfile().getPlanStartDate());
+                    DateTime scheduledDate = new DateTime(dbManager.getProfile().getPlanStartDate());
                     // plusDays keeps local wall time across a daylight-saving change. plusHours
                     // and plusMinutes add elapsed time, so a change on that day shifts the result
                     // by an hour.
-                    quitDate = quitDate.withTimeAtStartOfDay();
-                    quitDate = quitDate.plusDays(dayOffset);
+                    scheduledDate = scheduledDate.withTimeAtStartOfDay();
+                    scheduledDate = scheduledDate.plusDays(dayOffset);
 
                     // Add the notification's time of day.
-                    quitDate = quitDate.plusHours(hoursAndMinutes[0]);
-                    quitDate = quitDate.plusMinutes((hoursAndMinutes[1]));
+                    scheduledDate = scheduledDate.plusHours(hoursAndMinutes[0]);
+                    scheduledDate = scheduledDate.plusMinutes((hoursAndMinutes[1]));
 
                     NotificationHistory notificationHistory = notification.getNotificationHistory();
                     // On first scheduling the history is linked both ways before being added.
@@ -456,13 +456,13 @@ public class ProfileDone extends IntroBaseFragment {
                         notificationHistory = new NotificationHistory();
                         notification.setNotificationHistory(notificationHistory);
                         notificationHistory.setNotification(notification);
-                        notificationHistory.setScheduledDate(quitDate.getMillis());
+                        notificationHistory.setScheduledDate(scheduledDate.getMillis());
                         dbManager.addNotificationHistory(notificationHistory);
                     } else {
                     /* If we already have a notification history we're either rescheduling or
                     making corrections.
                      */
-                        notificationHistory.setScheduledDate(quitDate.getMillis());
+                        notificationHistory.setScheduledDate(scheduledDate.getMillis());
                         dbManager.updateNotificationHistory(notificationHistory);
                     }
                     // Update notification for any changes to time or notificationHistory
