@@ -231,7 +231,7 @@ public class QuitkitFragment extends BaseFragment {
      * Only the first custom item without a linked card adds its own custom super card. Other items
      * without a match add nothing.
      */
-    private void getRelevantCards(ArrayList<IntroDataInterface> reasons, List<SuperCard> myCards, int superType) {
+    private void getRelevantCards(ArrayList<IntroDataInterface> items, List<SuperCard> myCards, int superType) {
 
         Class type = null;
 
@@ -256,7 +256,7 @@ public class QuitkitFragment extends BaseFragment {
         // Reset on each call, so each category allows one custom card. It is set even when that
         // custom card is null, so later custom items are not tried.
         boolean hasCustom = false;
-        for (IntroDataInterface data : reasons) {
+        for (IntroDataInterface data : items) {
             List<SuperCardItem> supercards = DbManager.getInstance().getSuperCardItemByKey(type, data.getKey());
 
             if (supercards != null && supercards.size() > 0) {
@@ -282,9 +282,9 @@ public class QuitkitFragment extends BaseFragment {
 
         ListView listView = (ListView) rootView.findViewById(R.id.list_view);
 
-        List<Card> c = new ArrayList<>();
-        List<Card> add = new ArrayList<>();
-        List<Card> emotion = new ArrayList<>();
+        List<Card> cravingCards = new ArrayList<>();
+        List<Card> slipCards = new ArrayList<>();
+        List<Card> feelingDownCards = new ArrayList<>();
 
         Map<String, Object> constraints = new HashMap<>();
         constraints.put("favorite", true);
@@ -299,15 +299,15 @@ public class QuitkitFragment extends BaseFragment {
             if (constructType != null) {
                 switch (constructType.getKey()) {
                     case 1:
-                        c.add(card);
+                        cravingCards.add(card);
                         break;
 
                     case 3:
-                        emotion.add(card);
+                        feelingDownCards.add(card);
                         break;
 
                     case 4:
-                        add.add(card);
+                        slipCards.add(card);
                         break;
                 }
             }
@@ -319,16 +319,16 @@ public class QuitkitFragment extends BaseFragment {
         RelativeLayout listViewComponent = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.quitkit_listview_component, null, false);
         ((ImageView) listViewComponent.findViewById(R.id.img)).setImageResource(R.drawable.cravingstoolbox);
         ((TextView) listViewComponent.findViewById(R.id.desc)).setText("Handling Cravings");
-        ((TextView) listViewComponent.findViewById(R.id.count)).setText(String.valueOf(c.size()));
-        loadFavoriteCards(listViewComponent, c, "cravings");
+        ((TextView) listViewComponent.findViewById(R.id.count)).setText(String.valueOf(cravingCards.size()));
+        loadFavoriteCards(listViewComponent, cravingCards, "cravings");
         components.add(listViewComponent);
 
         // View 1: Slips
         listViewComponent = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.quitkit_listview_component, null, false);
         ((ImageView) listViewComponent.findViewById(R.id.img)).setImageResource(R.drawable.slipstoolbox);
         ((TextView) listViewComponent.findViewById(R.id.desc)).setText("Dealing with Slips");
-        ((TextView) listViewComponent.findViewById(R.id.count)).setText(String.valueOf(add.size()));
-        loadFavoriteCards(listViewComponent, add, "slips");
+        ((TextView) listViewComponent.findViewById(R.id.count)).setText(String.valueOf(slipCards.size()));
+        loadFavoriteCards(listViewComponent, slipCards, "slips");
         components.add(listViewComponent);
 
         // View 2: Feeling down
@@ -337,8 +337,8 @@ public class QuitkitFragment extends BaseFragment {
         ((TextView) listViewComponent.findViewById(R.id.desc)).setText("Help with Feeling Down");
         // The last row hides its separator line.
         listViewComponent.findViewById(R.id.hr).setVisibility(View.GONE);
-        ((TextView) listViewComponent.findViewById(R.id.count)).setText(String.valueOf(emotion.size()));
-        loadFavoriteCards(listViewComponent, emotion, "down");
+        ((TextView) listViewComponent.findViewById(R.id.count)).setText(String.valueOf(feelingDownCards.size()));
+        loadFavoriteCards(listViewComponent, feelingDownCards, "down");
         components.add(listViewComponent);
 
         // The order of components is the order of the rows on screen.
