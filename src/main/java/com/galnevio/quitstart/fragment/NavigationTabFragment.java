@@ -57,10 +57,10 @@ public class NavigationTabFragment extends Fragment implements View.OnClickListe
 
     private View rootView;
 
-    public static NavigationTabFragment newInstance(int selectMore){
+    public static NavigationTabFragment newInstance(int tab){
         NavigationTabFragment tabFragment = new NavigationTabFragment();
         Bundle args = new Bundle();
-        args.putInt(SELECT_TAB, selectMore);
+        args.putInt(SELECT_TAB, tab);
         tabFragment.setArguments(args);
         return tabFragment;
     }
