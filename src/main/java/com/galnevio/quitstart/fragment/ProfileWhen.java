@@ -65,8 +65,7 @@ public class ProfileWhen extends IntroBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Assigned after super.onCreate, unlike the other intro pages, so the base class's
-        // onCreate does not see this tag.
+        // Assigned after super.onCreate, so the base class's onCreate does not see this tag.
         TAG="Intro Times";
         
     }
