@@ -176,8 +176,7 @@ public class ProfileWhat extends IntroBaseFragment implements ProfileScreenCusto
     	
     	// This snapshot is taken after the typed entries are created, so the analytics label
     	// includes the text-box triggers.
-    	java.util.Collection<Trigger> tmpLst = DbManager.getInstance().getProfile().getTriggers();
-    	ArrayList<Trigger> triggersLst = new ArrayList<Trigger>(tmpLst);
+    	ArrayList<Trigger> triggersLst = new ArrayList<Trigger>(DbManager.getInstance().getProfile().getTriggers());
     	String list = listToCommaDelimitString(triggersLst);
     	// Counts the profile's triggers after the save, so a typed trigger alone is enough to
     	// pass. The analytics event is sent only when this check passes.

@@ -169,8 +169,7 @@ public class ProfileWhen extends IntroBaseFragment {
 		 if(t != null){
 			 String category = getResources().getString(R.string.profileCategoryAnalytics);
 			 String action = getResources().getString(R.string.myTimeTriggersActionAnalytics);
-			 java.util.Collection<TimeTrigger> tmpLst = DbManager.getInstance().getProfile().getTimeTriggers();
-			 ArrayList<TimeTrigger> triggersLst = new ArrayList<TimeTrigger>(tmpLst);
+			 ArrayList<TimeTrigger> triggersLst = new ArrayList<TimeTrigger>(DbManager.getInstance().getProfile().getTimeTriggers());
 			 String list = listToCommaDelimitString(triggersLst);
 			 Common.trackEvent(mainActivity.mFirebaseAnalytics, t, category, action, list);
 		 }

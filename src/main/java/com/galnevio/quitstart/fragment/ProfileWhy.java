@@ -179,8 +179,7 @@ public class ProfileWhy extends IntroBaseFragment implements ProfileScreenCustom
 
     	// This snapshot is taken after the typed entries are created, so the analytics label
     	// includes the text-box reasons.
-    	java.util.Collection<ReasonToQuit> tmpLst = DbManager.getInstance().getProfile().getReasonsToQuit();
-    	ArrayList<ReasonToQuit> reasonsLst = new ArrayList<ReasonToQuit>(tmpLst);
+    	ArrayList<ReasonToQuit> reasonsLst = new ArrayList<ReasonToQuit>(DbManager.getInstance().getProfile().getReasonsToQuit());
     	String list = listToCommaDelimitString(reasonsLst);
 
     	// Counts the profile's reasons after the save, so a typed reason alone is enough to pass.
