@@ -427,10 +427,10 @@ public class ProfileDone extends IntroBaseFragment {
             public void run() {
                 // Runs off the UI thread, so it uses only c and DbManager, never the fragment's
                 // views.
-                List<com.galnevio.quitstart.dal.model.Notification> notifications =
+                List<Notification> notifications =
                         DbManager.getInstance().getNotificationsBasedOnProgramStart();
                 DbManager dbManager = DbManager.getInstance();
-                for (com.galnevio.quitstart.dal.model.Notification notification : notifications) {
+                for (Notification notification : notifications) {
                     Log.d(TAG, "Quit Date Notification:" + notification.getDetail());
                     String timeToSchedule = notification.getTime();
                     int dayOffset = notification.getDaysRelativeToProgramStart();
