@@ -16,6 +16,7 @@ import com.galnevio.quitstart.app.AlarmScheduler;
 import com.galnevio.quitstart.app.Common;
 import com.galnevio.quitstart.dal.DbManager;
 import com.galnevio.quitstart.dal.model.Card;
+import com.galnevio.quitstart.dal.model.ContentType;
 import com.galnevio.quitstart.dal.model.Notification;
 import com.galnevio.quitstart.dal.model.RecurringNotification;
 import com.galnevio.quitstart.service.JobAddGeofencesIntentService;
@@ -69,8 +70,8 @@ public class UserChooseTipFragment extends BaseFragment {
             when.setText("Every day at " + Common.formatMilitaryToStandardTime(getArguments().getString(TIME_KEY)));
         }
 
-        // Row 0 is the random tip; row n is tip card n - 1 (content type key 4).
-        mTips = DbManager.getInstance().getAllCardsBy(0, 4);
+        // Row 0 is the random tip; row n is tip card n - 1.
+        mTips = DbManager.getInstance().getAllCardsBy(0, ContentType.Builder.TIP);
         List<String> choices = new ArrayList<>();
         choices.add("A random tip");
         for (Card tip : mTips) {
