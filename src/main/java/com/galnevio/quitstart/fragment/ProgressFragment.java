@@ -170,7 +170,7 @@ public class ProgressFragment extends BaseFragment implements DialogDismissListe
 
 			// Under each day header the rows come in a fixed order: challenges, then journals,
 			// then badges.
-			List<TrackingDayChallenge> tdChallengeList = manager.getHelper().getTrackingDayChallengeDao().queryForEq("tracking_day_id", tdList.get(x));
+			List<TrackingDayChallenge> tdChallengeList = manager.getHelper().getTrackingDayChallengeDao().queryForEq(TrackingDayChallenge.TRACKING_DAY_ID_FIELD_NAME, tdList.get(x));
 			for (TrackingDayChallenge tdc : tdChallengeList)
 			{
 				layout = R.layout.view_tracking_challenge;
@@ -196,7 +196,7 @@ public class ProgressFragment extends BaseFragment implements DialogDismissListe
 				mListContainer.addView(itemView);
 			}
 
-			List<TrackingDayJournal> journalList = manager.getHelper().getTrackingDayJournalDao().queryForEq("tracking_day_id", tdList.get(x));
+			List<TrackingDayJournal> journalList = manager.getHelper().getTrackingDayJournalDao().queryForEq(TrackingDayJournal.TRACKING_DAY_ID_FIELD_NAME, tdList.get(x));
 			for (TrackingDayJournal tdj : journalList)
 			{
 				layout = R.layout.view_tracking_journal;
@@ -212,7 +212,7 @@ public class ProgressFragment extends BaseFragment implements DialogDismissListe
 				mListContainer.addView(itemView);
 			}
 
-			List<TrackingDayBadge> badgeList = manager.getHelper().getTrackingDayBadgeDao().queryForEq("tracking_day_id", tdList.get(x));
+			List<TrackingDayBadge> badgeList = manager.getHelper().getTrackingDayBadgeDao().queryForEq(TrackingDayBadge.TRACKING_DAY_ID_FIELD_NAME, tdList.get(x));
 			for (TrackingDayBadge tdb : badgeList)
 			{
 				layout = R.layout.view_tracking_badge;
