@@ -62,7 +62,6 @@ public class ProgressFragment extends BaseFragment implements DialogDismissListe
 	private View mJournalClickedHolder;
 	private LinearLayout mListContainer;
 
-	private static final String LAUNCH_FROM_NOTIFICATION = "launchFromNotification";
 	private ListView mProgressView;
 
 	// =================================================================================================
