@@ -379,7 +379,7 @@ public class ProgressFragment extends BaseFragment implements DialogDismissListe
 	{
 		// dialogBundle must be non-null. mJournalClickedHolder is the row last clicked, set in
 		// TDJournalItemClickListener.
-		if (dialogBundle.getBoolean("removej"))
+		if (dialogBundle.getBoolean(JournalDialog.JOURNAL_DELETED))
 		{
 			mListContainer.removeView(mJournalClickedHolder);
 			mListContainer.refreshDrawableState();
