@@ -177,7 +177,7 @@ public class ProgressOverlay extends Fragment {
         if(quitDate != -1) {
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis(quitDate);
-            SimpleDateFormat sdf = new SimpleDateFormat("MMMM dd, yyyy");
+            SimpleDateFormat sdf = new SimpleDateFormat(Constants.dateFormatQuitDateDisplay);
             ((TextView) mExpandableWrap.findViewById(R.id.quit_date)).setText("Since I quit on");
             ((TextView) mExpandableWrap.findViewById(R.id.track_progress)).setText(sdf.format(c.getTime()));
         }
