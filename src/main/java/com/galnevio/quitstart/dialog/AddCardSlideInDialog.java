@@ -66,11 +66,6 @@ public class AddCardSlideInDialog extends DialogFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
-
-    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
         return new Dialog(getActivity(), R.style.DialogSlideAnim);
@@ -219,16 +214,6 @@ public class AddCardSlideInDialog extends DialogFragment {
             throw new ClassCastException("Fragment must implement " +
                     "AddCardDialogCallbackInterface!");
         }
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
     }
 
 }

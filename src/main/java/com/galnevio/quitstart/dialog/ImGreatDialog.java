@@ -261,9 +261,4 @@ public class ImGreatDialog extends GADialogFragment implements OnClickListener {
         // The dialog closes at once. The save runs later on the main looper.
         dismiss();
     }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-    }
 }

@@ -106,12 +106,6 @@ public class WhatsNewDialog extends GADialogFragment {
     }
 
     @Override
-    public void onResume()
-    {
-        super.onResume();
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // requestFeature must run before the window content is set, which happens after
