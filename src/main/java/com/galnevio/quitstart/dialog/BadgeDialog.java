@@ -97,8 +97,8 @@ public class BadgeDialog extends GADialogFragment {
 
         Window thisWindow = thisDialog.getWindow();
         WindowManager.LayoutParams wlp = thisWindow.getAttributes();
-        wlp.height = (int)(height);
-        wlp.width = (int)(width);
+        wlp.height = height;
+        wlp.width = width;
         wlp.gravity = Gravity.CENTER;
 
         thisWindow.setAttributes(wlp);
