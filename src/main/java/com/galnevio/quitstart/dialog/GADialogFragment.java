@@ -21,8 +21,8 @@ public abstract class GADialogFragment extends DialogFragment {
     public void onResume() {
         super.onResume();
         getActivity().getPreferences(Context.MODE_PRIVATE);
-        Application applicationL = ((Application) getActivity().getApplication());
-        Tracker tracker = applicationL.getTracker(Application.TrackerName.APP_TRACKER);
+        Application application = (Application) getActivity().getApplication();
+        Tracker tracker = application.getTracker(Application.TrackerName.APP_TRACKER);
         // When no tracker is available, no hit is sent.
         if (tracker != null) {
             tracker.setScreenName(getAnalyticsTag());
