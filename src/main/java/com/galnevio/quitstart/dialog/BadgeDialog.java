@@ -70,9 +70,7 @@ public class BadgeDialog extends GADialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(getActivity(), R.style.DialogSlideAnim);
-
-        return dialog;
+        return new Dialog(getActivity(), R.style.DialogSlideAnim);
     }
 
     /**

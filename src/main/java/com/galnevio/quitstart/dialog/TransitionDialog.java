@@ -48,8 +48,7 @@ public class TransitionDialog extends GADialogFragment implements
 	private Profile mProfile;
 
 	public static TransitionDialog newInstance() {
-		TransitionDialog d = new TransitionDialog();
-		return d;
+		return new TransitionDialog();
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
