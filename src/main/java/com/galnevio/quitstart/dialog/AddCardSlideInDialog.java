@@ -3,6 +3,7 @@ package com.galnevio.quitstart.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -113,7 +114,7 @@ public class AddCardSlideInDialog extends DialogFragment {
         // Must run before any content is attached to the window, or the feature request is
         // rejected. The transparent background lets the layout's own shape show.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         rootView = inflater.inflate(R.layout.addcard_slide_in_diag, container, false);
 

@@ -1,6 +1,7 @@
 package com.galnevio.quitstart.dialog;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -109,7 +110,7 @@ public class BadgeDialog extends GADialogFragment {
 
         // request a non-title window
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         rootView = inflater.inflate(R.layout.badge_entry, container, false);
 
