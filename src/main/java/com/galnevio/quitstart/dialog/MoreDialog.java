@@ -25,6 +25,7 @@ import com.galnevio.quitstart.fragment.BadgeFragment;
 import com.galnevio.quitstart.fragment.ManageNotificationsFragment;
 import com.galnevio.quitstart.fragment.MessagesFragment;
 import com.galnevio.quitstart.fragment.MyProfileFragment;
+import com.galnevio.quitstart.fragment.NavigationTabFragment;
 import com.galnevio.quitstart.fragment.QuitkitFragment;
 
 /**
@@ -192,7 +193,7 @@ public class MoreDialog extends GADialogFragment {
 				        .replace(R.id.content_container, myFragment, "more_fragment")
 				        .addToBackStack("").commit();
 				itemSelected();
-				fragmentActivity.pushTabSelection(0);
+				fragmentActivity.pushTabSelection(NavigationTabFragment.TAB_QUIT_KIT);
 				dismiss();
 			}
 		});
@@ -260,7 +261,7 @@ public class MoreDialog extends GADialogFragment {
 	 */
 	private void itemSelected() {
 		MainActivity fragmentActivity = (MainActivity) getActivity();
-		fragmentActivity.selectTab(4);
+		fragmentActivity.selectTab(NavigationTabFragment.TAB_MORE);
 	}
 
 	@Override

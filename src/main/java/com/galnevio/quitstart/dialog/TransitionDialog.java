@@ -22,6 +22,7 @@ import com.galnevio.quitstart.dal.model.SuperCardReward;
 import com.galnevio.quitstart.dal.model.SuperCardStageInQuitPlan;
 import com.galnevio.quitstart.dal.model.SuperCardTimeTrigger;
 import com.galnevio.quitstart.dal.model.SuperCardTrigger;
+import com.galnevio.quitstart.fragment.NavigationTabFragment;
 import com.galnevio.quitstart.interfaces.DialogDismissListener;
 import com.galnevio.quitstart.interfaces.IntroDataInterface;
 import com.galnevio.quitstart.interfaces.SuperCardItem;
@@ -194,7 +195,7 @@ public class TransitionDialog extends GADialogFragment implements
 			dismiss();
 			break;
 		case R.id.quitkit_btn:
-			((MainActivity) getActivity()).onNavigationTabItemSelected(0); // Switch to the first navigation tab
+			((MainActivity) getActivity()).onNavigationTabItemSelected(NavigationTabFragment.TAB_QUIT_KIT); // Switch to the first navigation tab
 			dismiss();
 			break;
 		case R.id.whitex:
