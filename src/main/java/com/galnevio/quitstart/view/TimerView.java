@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import org.joda.time.DateTimeConstants;
+
 /**
  * Shows the time elapsed since a start time as days and hours, e.g. "3d 04:12:09", refreshed once
  * a second while running. It stops by itself when taken off the window.
@@ -59,9 +61,9 @@ public class TimerView extends TextView {
     private void showElapsed() {
         // A start time still in the future shows as zero.
         long seconds = Math.max(0, System.currentTimeMillis() - mStart) / SECOND;
-        long days = seconds / 86400;
-        long hours = (seconds % 86400) / 3600;
-        long minutes = (seconds % 3600) / 60;
-        setText(String.format("%dd %02d:%02d:%02d", days, hours, minutes, seconds % 60));
+        long days = seconds / DateTimeConstants.SECONDS_PER_DAY;
+        long hours = (seconds % DateTimeConstants.SECONDS_PER_DAY) / DateTimeConstants.SECONDS_PER_HOUR;
+        long minutes = (seconds % DateTimeConstants.SECONDS_PER_HOUR) / DateTimeConstants.SECONDS_PER_MINUTE;
+        setText(String.format("%dd %02d:%02d:%02d", days, hours, minutes, seconds % DateTimeConstants.SECONDS_PER_MINUTE));
     }
 }
