@@ -86,13 +86,13 @@ public class BadgeDialog extends GADialogFragment {
         Dialog thisDialog = getDialog();
 
         DisplayMetrics display = getResources().getDisplayMetrics();
-        float dPi = display.density;
+        float density = display.density;
         int width = display.widthPixels;
         int height = display.heightPixels;
         // Leaves 100dp of height and 40dp of width as margin. Example: a 1080x1920 px screen at
         // density 3 gives a 960x1620 window.
-        height -= (int) (100 * dPi);
-        width -= (int) (40 * dPi);
+        height -= (int) (100 * density);
+        width -= (int) (40 * density);
 
         Window thisWindow = thisDialog.getWindow();
         WindowManager.LayoutParams wlp = thisWindow.getAttributes();
