@@ -70,12 +70,12 @@ public class TransitionDialog extends GADialogFragment implements
 		// A quit date of -1 shows the date_not_ready layout instead. INVISIBLE keeps the space of
 		// the date row in the layout.
 		if (mProfile.getQuitDate() == -1) {
-			LinearLayout phonelayout = (LinearLayout) rootView
+			LinearLayout dateSetLayout = (LinearLayout) rootView
 					.findViewById(R.id.date_set);
-			phonelayout.setVisibility(View.INVISIBLE);
-			LinearLayout withoutcardlayout = (LinearLayout) rootView
+			dateSetLayout.setVisibility(View.INVISIBLE);
+			LinearLayout dateNotReadyLayout = (LinearLayout) rootView
 					.findViewById(R.id.date_not_ready);
-			withoutcardlayout.setVisibility(View.VISIBLE);
+			dateNotReadyLayout.setVisibility(View.VISIBLE);
 		} else {
 			TextView date = (TextView) rootView
 					.findViewById(R.id.transition_date);
