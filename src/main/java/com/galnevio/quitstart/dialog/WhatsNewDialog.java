@@ -45,9 +45,9 @@ public class WhatsNewDialog extends GADialogFragment {
 
         args.putSerializable(TRACKING_BADGE_KEY, badge);
 
-        WhatsNewDialog printDialog = new WhatsNewDialog();
-        printDialog.setArguments(args);
-        return printDialog;
+        WhatsNewDialog dialog = new WhatsNewDialog();
+        dialog.setArguments(args);
+        return dialog;
     }
 
     /**
@@ -58,9 +58,9 @@ public class WhatsNewDialog extends GADialogFragment {
     {
         Bundle args = new Bundle();
 
-        WhatsNewDialog printDialog = new WhatsNewDialog();
-        printDialog.setArguments(args);
-        return printDialog;
+        WhatsNewDialog dialog = new WhatsNewDialog();
+        dialog.setArguments(args);
+        return dialog;
     }
 
     @Override
@@ -117,7 +117,7 @@ public class WhatsNewDialog extends GADialogFragment {
 
         rootView = inflater.inflate(R.layout.whats_new_dialog, container, false);
 
-        View.OnClickListener mClickListener = new View.OnClickListener()
+        View.OnClickListener dismissListener = new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -127,8 +127,8 @@ public class WhatsNewDialog extends GADialogFragment {
         };
 
         // The OK button and the white X share one listener, and both end in dismissWhatsNew.
-        rootView.findViewById(R.id.ok_btn).setOnClickListener(mClickListener);
-        rootView.findViewById(R.id.whitex).setOnClickListener(mClickListener);
+        rootView.findViewById(R.id.ok_btn).setOnClickListener(dismissListener);
+        rootView.findViewById(R.id.whitex).setOnClickListener(dismissListener);
 
         helpLocation = (Button)rootView.findViewById(R.id.location_help);
         helpLocation.setOnClickListener(new View.OnClickListener() {
