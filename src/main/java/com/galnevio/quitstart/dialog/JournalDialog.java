@@ -158,7 +158,7 @@ public class JournalDialog extends GADialogFragment implements OnClickListener, 
 
     public void share(){
 
-        final View finalJournalDialog = rootView.findViewById(R.id.journaloverlay);
+        final View overlay = rootView.findViewById(R.id.journaloverlay);
 
         String dirPath = Environment.getExternalStorageDirectory().toString()+"/share/";
         File directory = new File(dirPath);
@@ -184,21 +184,21 @@ public class JournalDialog extends GADialogFragment implements OnClickListener, 
         handler.postAtFrontOfQueue(new Runnable() {
             @Override
             public void run() {
-                finalJournalDialog.findViewById(R.id.card_logo).setVisibility(View.VISIBLE);
+                overlay.findViewById(R.id.card_logo).setVisibility(View.VISIBLE);
             }
         });
 
         handler.post(new Runnable() {
             @Override
             public void run() {
-                finalJournalDialog.setDrawingCacheEnabled(true);
-                finalJournalDialog.buildDrawingCache();
+                overlay.setDrawingCacheEnabled(true);
+                overlay.buildDrawingCache();
                 // The overlay is drawn into a new bitmap at its current size. createBitmap throws
                 // if that width or height is zero.
-                Bitmap screen = Bitmap.createBitmap(finalJournalDialog.getWidth(), finalJournalDialog.getHeight(), Bitmap.Config.ARGB_8888);
+                Bitmap screen = Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(screen);
-                finalJournalDialog.draw(canvas);
-                finalJournalDialog.destroyDrawingCache();
+                overlay.draw(canvas);
+                overlay.destroyDrawingCache();
 
 
                 FileOutputStream fout = null;
@@ -223,7 +223,7 @@ public class JournalDialog extends GADialogFragment implements OnClickListener, 
 
                 // The logo is hidden again after the capture, whether or not writing the file
                 // succeeded.
-                finalJournalDialog.findViewById(R.id.card_logo).setVisibility(View.INVISIBLE);
+                overlay.findViewById(R.id.card_logo).setVisibility(View.INVISIBLE);
 
                 // A snapshot not written in full is not shared; shareImage tells the user so.
                 ((MainActivity) getActivity()).shareImage("Share with quitSTART", "I believe in this!", saved ? img : null);
