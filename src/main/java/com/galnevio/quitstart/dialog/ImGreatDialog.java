@@ -165,12 +165,12 @@ public class ImGreatDialog extends GADialogFragment implements OnClickListener {
 
             mImageBitmap = ((MainActivity) getActivity()).getCurrentBitmap();
             mPicture.setImageBitmap(mImageBitmap);
-            RelativeLayout.LayoutParams fullScreen = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            fullScreen.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-            mPicture.setLayoutParams(fullScreen);
-            layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-            layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+            RelativeLayout.LayoutParams pictureParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            RelativeLayout.LayoutParams cameraParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            pictureParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+            mPicture.setLayoutParams(pictureParams);
+            cameraParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+            cameraParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             // The picture view is added only once, and later picks reuse it.
             if (mPicture.getParent() == null) {
                 mBigSmiley.addView(mPicture);
@@ -178,7 +178,7 @@ public class ImGreatDialog extends GADialogFragment implements OnClickListener {
             mBigSmiley.setBackgroundColor(Color.WHITE);
             // The camera icon moves to the bottom right corner so the centred picture is not
             // covered.
-            mCameraImg.setLayoutParams(layoutParams2);
+            mCameraImg.setLayoutParams(cameraParams);
         }
 
     }
