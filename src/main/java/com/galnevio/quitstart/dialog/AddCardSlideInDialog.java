@@ -32,7 +32,7 @@ public class AddCardSlideInDialog extends DialogFragment {
     private static final String PICKER_OPTIONS = "picker_options";
 
     public interface AddCardDialogCallbackInterface {
-        public void callback(int resultType, String str);
+        public void callback(int resultType, String selection);
         public void setChallenge();
         public void setSelection();
     }
