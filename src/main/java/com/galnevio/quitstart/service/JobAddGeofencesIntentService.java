@@ -16,11 +16,6 @@ public class JobAddGeofencesIntentService extends JobIntentService {
     public static final int GEO_JOB_ID = 2;
     private static Context mContext;
 
-    @Override
-    public void onCreate() {
-        super.onCreate();
-    }
-
     public static void enqueueWork(Context context, Intent work) {
         mContext = context;
         enqueueWork(context, JobAddGeofencesIntentService.class, GEO_JOB_ID, work);

@@ -16,11 +16,6 @@ public class JobAlarmSchedulerService extends JobIntentService {
     private static final String TAG = "JobAlarmSchedulerService";
     public static final int ALARM_JOB_ID = 3;
 
-    @Override
-    public void onCreate() {
-        super.onCreate();
-    }
-
     public static void enqueueWork(Context context, Intent work) {
         enqueueWork(context, JobAlarmSchedulerService.class, ALARM_JOB_ID, work);
     }

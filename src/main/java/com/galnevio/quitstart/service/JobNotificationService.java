@@ -13,11 +13,6 @@ public class JobNotificationService extends JobIntentService {
     private static final String TAG = "JobNotificationService";
     public static final int JOB_ID = 1;
 
-    @Override
-    public void onCreate() {
-        super.onCreate();
-    }
-
     public static void enqueueWork(Context context, Intent work) {
         enqueueWork(context, JobNotificationService.class, JOB_ID, work);
     }

@@ -46,12 +46,6 @@ public class NotificationService extends IntentService {
 		super("NotificationService");
 	}
 
-	@Override
-	public void onCreate() {
-		super.onCreate();
-
-	}
-
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void onHandleIntent(Intent intent) {
