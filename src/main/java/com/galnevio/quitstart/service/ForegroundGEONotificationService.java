@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -22,6 +23,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.galnevio.quitstart.R;
 import com.galnevio.quitstart.activity.MainActivity;
+import com.galnevio.quitstart.app.Constants;
 
 /**
  * Foreground service that keeps an ongoing notification with a stop button. It is driven only by
@@ -38,7 +40,7 @@ public class ForegroundGEONotificationService extends Service {
      * Location"; any other value leaves tv_state as the layout defines it. onCreate and onDestroy
      * both reset it to 0.
      */
-    private static int stateService = 0;
+    private static int stateService = Constants.STATE_SERVICE.NOT_CONNECTED;
     private Handler handler;
     private NotificationManager mNotificationManager;
 
@@ -51,7 +53,7 @@ public class ForegroundGEONotificationService extends Service {
     public void onCreate() {
         super.onCreate();
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        stateService = 0;
+        stateService = Constants.STATE_SERVICE.NOT_CONNECTED;
     }
 
     @Override
@@ -59,7 +61,7 @@ public class ForegroundGEONotificationService extends Service {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        stateService = 0;
+        stateService = Constants.STATE_SERVICE.NOT_CONNECTED;
         super.onDestroy();
     }
 
@@ -78,7 +80,7 @@ public class ForegroundGEONotificationService extends Service {
                 Log.d(TAG, "Received user starts foreground intent");
                 // connect() reposts with this same id, so that call replaces this notification
                 // instead of adding a second one.
-                startForeground(8466503, prepareNotification());
+                startForeground(Constants.NOTIFICATION_ID_FOREGROUND_SERVICE, prepareNotification());
 
                 connect();
 
@@ -114,7 +116,7 @@ public class ForegroundGEONotificationService extends Service {
                     SharedPreferences.Editor editor = sharedPrefs.edit();
                     long lastServiceRequest = sharedPrefs.getLong("pref_asked_user_foreground_notification", 0);
                     long currentTime  = System.currentTimeMillis();
-                    if (currentTime - lastServiceRequest > 60 * 1000) {
+                    if (currentTime - lastServiceRequest > DateUtils.MINUTE_IN_MILLIS) {
                         okToAsk = true;
                     }
                 } else {
@@ -163,8 +165,8 @@ public class ForegroundGEONotificationService extends Service {
             public void run() {
                 Log.d(TAG, "Bluetooth Low Energy device is connected!!");
                 Toast.makeText(getApplicationContext(), "Connected!", Toast.LENGTH_SHORT).show();
-                stateService = 10;
-                startForeground(8466503, prepareNotification());
+                stateService = Constants.STATE_SERVICE.CONNECTED;
+                startForeground(Constants.NOTIFICATION_ID_FOREGROUND_SERVICE, prepareNotification());
             }
         }, 10000); // 10s
     }
@@ -206,10 +208,10 @@ public class ForegroundGEONotificationService extends Service {
         mRemoteViews.setOnClickPendingIntent(R.id.btn_stop, stopPendingIntent);
         // update all of the widgets views for each condition
         switch (stateService) {
-            case 10:
+            case Constants.STATE_SERVICE.CONNECTED:
                 mRemoteViews.setTextViewText(R.id.tv_state, "Using Location");
                 break;
-            case 0:
+            case Constants.STATE_SERVICE.NOT_CONNECTED:
 
                 mRemoteViews.setTextViewText(R.id.tv_state, "Attempting to Locate");
                 break;
