@@ -268,7 +268,7 @@ public class NotificationService extends IntentService {
 		// Recording the delivery date after posting makes any repeat intent for this history
 		// return at the deliveryDate check.
 		notificationHistory.setDeliveryDate(System.currentTimeMillis());
-		notificationHistory.setStatus(1);
+		notificationHistory.setStatus(NotificationHistory.STATUS_UNREAD);
 		DbManager.getInstance().updateNotificationHistory(notificationHistory);
 
 		// Google Analytics
