@@ -76,7 +76,7 @@ public class ForegroundGEONotificationService extends Service {
         // Callers must set an action, because a switch on a null String throws
         // NullPointerException.
         switch (intent.getAction()) {
-            case "test.action.start":
+            case Constants.ACTION.START_ACTION:
                 Log.d(TAG, "Received user starts foreground intent");
                 // connect() reposts with this same id, so that call replaces this notification
                 // instead of adding a second one.
@@ -85,7 +85,7 @@ public class ForegroundGEONotificationService extends Service {
                 connect();
 
                 break;
-            case "test.action.stop":
+            case Constants.ACTION.STOP_ACTION:
                 stopForeground(true);
                 stopSelf();
 
@@ -112,9 +112,9 @@ public class ForegroundGEONotificationService extends Service {
             boolean runningService = isMyServiceRunning(ForegroundGEONotificationService.class,caller);
             if (!runningService) {
                 SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-                if (sharedPrefs.contains("pref_asked_user_foreground_notification")) {
+                if (sharedPrefs.contains(Constants.prefAskedUserForegroundNotifications)) {
                     SharedPreferences.Editor editor = sharedPrefs.edit();
-                    long lastServiceRequest = sharedPrefs.getLong("pref_asked_user_foreground_notification", 0);
+                    long lastServiceRequest = sharedPrefs.getLong(Constants.prefAskedUserForegroundNotifications, 0);
                     long currentTime  = System.currentTimeMillis();
                     if (currentTime - lastServiceRequest > DateUtils.MINUTE_IN_MILLIS) {
                         okToAsk = true;
@@ -124,7 +124,7 @@ public class ForegroundGEONotificationService extends Service {
                 }
                 if (okToAsk) {
                     SharedPreferences.Editor editor = sharedPrefs.edit();
-                    editor.putLong("pref_asked_user_foreground_notification", System.currentTimeMillis());
+                    editor.putLong(Constants.prefAskedUserForegroundNotifications, System.currentTimeMillis());
                     // commit() writes synchronously, so a call made right after this one already
                     // sees the new timestamp.
                     editor.commit();
@@ -186,7 +186,7 @@ public class ForegroundGEONotificationService extends Service {
 
         //Create intent that will bring main screen
             Intent mainIntent = new Intent(this, MainActivity.class);
-            mainIntent.setAction("test.action.main");
+            mainIntent.setAction(Constants.ACTION.MAIN_ACTION);
             // Tapping the notification clears any existing task and starts MainActivity fresh.
             mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             // Request code 0 with FLAG_UPDATE_CURRENT means an equal intent reuses and updates
@@ -196,7 +196,7 @@ public class ForegroundGEONotificationService extends Service {
 
         //Create intent that will stop Service
         Intent stopIntent = new Intent(this, ForegroundGEONotificationService.class);
-        stopIntent.setAction("test.action.stop");
+        stopIntent.setAction(Constants.ACTION.STOP_ACTION);
         PendingIntent stopPendingIntent = PendingIntent.getService(this, 0, stopIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
