@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
+import com.galnevio.quitstart.app.Constants;
 import com.galnevio.quitstart.service.JobNotificationService;
 import com.galnevio.quitstart.service.NotificationService;
 
@@ -16,8 +17,8 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Bundle extras = intent.getExtras();
 
-        if(extras.containsKey("noticeBundleKey")) {
-            int id = extras.getInt("noticeBundleKey");
+        if(extras.containsKey(Constants.noticeBundleKey)) {
+            int id = extras.getInt(Constants.noticeBundleKey);
 
             // From Android O on, work goes through JobIntentService.enqueueWork, because starting
             // a background service from a receiver is restricted. Earlier versions start the
@@ -25,12 +26,12 @@ public class AlarmReceiver extends BroadcastReceiver {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // enqueue JobIntentService
                 Intent job = new Intent(context, JobNotificationService.class);
-                job.putExtra("noticeBundleKey", id);
+                job.putExtra(Constants.noticeBundleKey, id);
                 JobNotificationService.enqueueWork(context, job);
             } else {
                 // start IntentService
                 Intent service = new Intent(context, NotificationService.class);
-                service.putExtra("noticeBundleKey", id);
+                service.putExtra(Constants.noticeBundleKey, id);
                 context.startService(service);
             }
         }

@@ -67,7 +67,7 @@ public class NotificationService extends IntentService {
 		Log.i(TAG, " handleNotificationIntent ");
 
 		// -1 marks a missing key and sends the intent down the geofence path.
-		int noticeIdExtra = intent.getIntExtra("noticeBundleKey", -1);
+		int noticeIdExtra = intent.getIntExtra(Constants.noticeBundleKey, -1);
 		if (noticeIdExtra == -1) {
 			Log.i(TAG, " onHandleIntent no bundle key ");
 			// If bundle key has not been set, this could be from geofence
@@ -193,7 +193,7 @@ public class NotificationService extends IntentService {
                     .build());
             tracker.send(new HitBuilders.EventBuilder()
                     .setCategory(Constants.GA_CATEGORY_REPORTS)
-                    .setAction("Events Triggered")
+                    .setAction(Constants.GA_ACTION_EVENTS_TRIGGERED)
                     .setLabel("EMA" + "|"
                             + "Notification Sent" +"|"
                             + theDateAndTime)
@@ -275,14 +275,14 @@ public class NotificationService extends IntentService {
 		if (tracker != null) {
 			tracker.send(new HitBuilders.EventBuilder()
 					.setCategory(Constants.GA_CATEGORY_REPORTS)
-					.setAction("Events Triggered")
+					.setAction(Constants.GA_ACTION_EVENTS_TRIGGERED)
 					.setLabel(res.getString(R.string.appCategoryAnalytics) + "|"
 							+ res.getString(R.string.notificationActionAnalytics) +"|"
 							+ String.format("Notification id: %d sent", notification.getId()))
 					.build());
 			tracker.send(new HitBuilders.EventBuilder()
 					.setCategory(Constants.GA_CATEGORY_APP)
-					.setAction("Notification")
+					.setAction(Constants.GA_ACTION_NOTIFICATION)
 					.setLabel(String.format("Notification id: %d sent"
 							, notification.getId()))
 					.build());
