@@ -113,7 +113,6 @@ public class ForegroundGEONotificationService extends Service {
             if (!runningService) {
                 SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
                 if (sharedPrefs.contains(Constants.prefAskedUserForegroundNotifications)) {
-                    SharedPreferences.Editor editor = sharedPrefs.edit();
                     long lastServiceRequest = sharedPrefs.getLong(Constants.prefAskedUserForegroundNotifications, 0);
                     long currentTime  = System.currentTimeMillis();
                     if (currentTime - lastServiceRequest > DateUtils.MINUTE_IN_MILLIS) {
