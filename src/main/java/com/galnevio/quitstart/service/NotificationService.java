@@ -259,11 +259,11 @@ public class NotificationService extends IntentService {
 					.setContentText(notification.getDetail())
 					.setSmallIcon(R.mipmap.ic_notification)
 					.setContentIntent(pi);
-			android.app.Notification test = builder.build();
+			android.app.Notification builtNotification = builder.build();
 			// Assigning flags replaces any flags the builder set, leaving only auto-cancel.
-			test.flags = android.app.Notification.FLAG_AUTO_CANCEL;
+			builtNotification.flags = android.app.Notification.FLAG_AUTO_CANCEL;
 
-			notificationManager.notify(notification.getId(), test);
+			notificationManager.notify(notification.getId(), builtNotification);
 		}
 		// Recording the delivery date after posting makes any repeat intent for this history
 		// return at the deliveryDate check.
