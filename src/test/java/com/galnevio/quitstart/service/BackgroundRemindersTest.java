@@ -367,7 +367,7 @@ public class BackgroundRemindersTest extends ShellTestSupport {
         return db().getNotificationById(n.getId()).getNotificationHistory();
     }
 
-    /** Saved as data.md §1.9 orders it: GeoTag, Notification, RecurringNotification, link. */
+    /** Saved in UserChooseTipFragment's order: GeoTag, Notification, RecurringNotification, link. */
     private Notification saveLocationReminder(boolean active) {
         RecurringNotification recurring = Common.createRecurringNotification(52.37, 4.89, "Corner shop");
         recurring.setActive(active);

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The screens built on the adapters, views and dialogs that were missing: checkbox grids, the
+ * The screens built on the adapters, views and dialogs: checkbox grids, the
  * decision dialog, games, badges, the Quit Kit pagers and picture, a challenge's days and the timer.
  */
 @RunWith(RobolectricTestRunner.class)
