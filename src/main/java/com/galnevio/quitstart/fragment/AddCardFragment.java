@@ -184,9 +184,9 @@ public class AddCardFragment extends BaseFragment implements View.OnClickListene
                     // Count the added card in the state
                     DbManager.getInstance().getHelper().getStateDao().update(state);
 
-                    // Save and cancel both pop this screen and then select navigation tab 2.
+                    // Save and cancel both pop this screen and then select the Help tab.
                     getFragmentManager().popBackStack();
-                    ((MainActivity) getActivity()).onNavigationTabItemSelected(2);
+                    ((MainActivity) getActivity()).onNavigationTabItemSelected(NavigationTabFragment.TAB_HELP);
                 }
                 // If there's no type or construct or description put in, don't save the card
                 // Let users know they can't do that.
@@ -200,7 +200,7 @@ public class AddCardFragment extends BaseFragment implements View.OnClickListene
 
             case R.id.cancel_btn:
                 getFragmentManager().popBackStack();
-                ((MainActivity) getActivity()).onNavigationTabItemSelected(2);
+                ((MainActivity) getActivity()).onNavigationTabItemSelected(NavigationTabFragment.TAB_HELP);
                 break;
         }
     }

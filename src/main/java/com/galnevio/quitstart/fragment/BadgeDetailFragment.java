@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galnevio.quitstart.R;
+import com.galnevio.quitstart.app.Constants;
 import com.galnevio.quitstart.dal.DbManager;
 import com.galnevio.quitstart.dal.model.Badge;
 
@@ -31,7 +32,7 @@ public class BadgeDetailFragment extends BaseFragment {
     public static Fragment newInstance(int badgeId) {
         BadgeDetailFragment f = new BadgeDetailFragment();
         Bundle b = new Bundle();
-        b.putInt("badgeBundleKey", badgeId);
+        b.putInt(Constants.badgeBundleKey, badgeId);
         f.setArguments(b);
         return f;
     }
@@ -42,7 +43,7 @@ public class BadgeDetailFragment extends BaseFragment {
         // The badge is queried again on each view creation, so the earned state matches the
         // database at that moment.
         mBadge = mDbManager.getHelper().getBadgeDao().queryForId(
-                getArguments().getInt("badgeBundleKey"));
+                getArguments().getInt(Constants.badgeBundleKey));
 
         mIvBadge = (ImageView) view.findViewById(R.id.ivBadge);
         mTxtName = (TextView) view.findViewById(R.id.txtName);

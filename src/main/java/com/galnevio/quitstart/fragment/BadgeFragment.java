@@ -31,7 +31,6 @@ import java.util.List;
 public class BadgeFragment extends BaseFragment implements BadgeGridAdapter.AdapterInterface {
 
 	public static final String FRAGMENT_TAG = "BadgesFragment";
-	private static final String LAUNCH_FROM_NOTIFICATION = "launchFromNotification";
 	private Header mHeaderFragment;
 	private DbManager mDbManager;
 	private MoreScreenCallback mCallbacks;
@@ -83,16 +82,16 @@ public class BadgeFragment extends BaseFragment implements BadgeGridAdapter.Adap
 
 					NavigationTabFragment navigationTabFragment = new NavigationTabFragment();
 					Bundle tabArgs = new Bundle();
-					tabArgs.putInt("currentSelectedPostion", 4);
+					tabArgs.putInt(NavigationTabFragment.CURRENT_SELECTED_POSITION, NavigationTabFragment.TAB_MORE);
 					navigationTabFragment.setArguments(tabArgs);
 					// Registered before commit(), which runs later, so the tab bar is already
 					// visible to getTabBarFragment() callers.
 					mainActivity.setTabBarFragment(navigationTabFragment);
 					fragmentTransaction.replace(R.id.navigation_tab_bar_container,
-							navigationTabFragment, "NavigationTab");
+							navigationTabFragment, NavigationTabFragment.TAG);
 					fragmentTransaction.commit();
 				} else {
-					mainActivity.selectTab(4);
+					mainActivity.selectTab(NavigationTabFragment.TAB_MORE);
 				}
 			}
 		}

@@ -65,11 +65,11 @@ public class BaseFragment extends Fragment {
 					FragmentTransaction fragmentTransaction = fm.beginTransaction();
 					NavigationTabFragment navigationTabFragment = new NavigationTabFragment();
 					Bundle tabArgs = new Bundle();
-					tabArgs.putInt("currentSelectedPostion", screenNumber);
+					tabArgs.putInt(NavigationTabFragment.CURRENT_SELECTED_POSITION, screenNumber);
 					navigationTabFragment.setArguments(tabArgs);
 					mainActivity.setTabBarFragment(navigationTabFragment);
 					fragmentTransaction.replace(R.id.navigation_tab_bar_container,
-							navigationTabFragment, "NavigationTab");
+							navigationTabFragment, NavigationTabFragment.TAG);
 					fragmentTransaction.commit();
 				} else {
 					mainActivity.selectTab(screenNumber);

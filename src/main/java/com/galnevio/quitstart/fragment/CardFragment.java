@@ -276,8 +276,8 @@ public class CardFragment extends Fragment implements Serializable{
 					DbManager.getInstance().getHelper().getStateDao().update(state);
 					
 					MainActivity activity = (MainActivity) getActivity();
-					// After accepting, navigation switches to tab 3.
-					activity.onNavigationTabItemSelected(3);
+					// After accepting, navigation switches to the Progress tab.
+					activity.onNavigationTabItemSelected(NavigationTabFragment.TAB_PROGRESS);
 
 				}
 			});

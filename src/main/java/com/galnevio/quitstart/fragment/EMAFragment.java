@@ -542,12 +542,12 @@ public class EMAFragment extends BaseFragment implements View.OnClickListener, D
     }
 
     /**
-     * Pops this fragment, then selects navigation tab 2.
+     * Pops this fragment, then selects the Help tab.
      */
     private void goBack() {
         Log.e(TAG,"GOOOINNN BACK");
         getFragmentManager().popBackStack();
-        ((MainActivity)getActivity()).onNavigationTabItemSelected(2);
+        ((MainActivity)getActivity()).onNavigationTabItemSelected(NavigationTabFragment.TAB_HELP);
     }
 
 }

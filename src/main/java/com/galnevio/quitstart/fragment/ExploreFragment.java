@@ -37,13 +37,13 @@ public class ExploreFragment extends BaseFragment {
     private int mCurrentPage;
 
     /**
-     * Sets a flag that onCreate reads to call createFromNotification(1). This is separate from the
+     * Sets a flag that onCreate reads to call createFromNotification with the Explore tab. This is separate from the
      * card-id key that onCreateView checks.
      */
     public static ExploreFragment newInstanceFromNotification() {
         ExploreFragment fragment = new ExploreFragment();
         Bundle bundle = new Bundle();
-        bundle.putBoolean("launchFromNotification", true);
+        bundle.putBoolean(LAUNCH_FROM_NOTIFICATION, true);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -61,9 +61,9 @@ public class ExploreFragment extends BaseFragment {
 
         // With no arguments, or the flag absent or false, onCreate does nothing extra.
         if (getArguments() != null) {
-            boolean launchFromNotification = getArguments().getBoolean("launchFromNotification", false);
+            boolean launchFromNotification = getArguments().getBoolean(LAUNCH_FROM_NOTIFICATION, false);
             if (launchFromNotification) {
-                createFromNotification(1);
+                createFromNotification(NavigationTabFragment.TAB_EXPLORE);
             }
         }
     }
@@ -208,12 +208,12 @@ public class ExploreFragment extends BaseFragment {
             //Create new fragment
             NavigationTabFragment fragment = new NavigationTabFragment();
             Bundle b = new Bundle();
-            b.putInt("currentSelectedPostion",1);
+            b.putInt(NavigationTabFragment.CURRENT_SELECTED_POSITION, NavigationTabFragment.TAB_EXPLORE);
 
             fragment.setArguments(b);
 
             ((MainActivity) getActivity()).setTabBarFragment(fragment);
-            transaction.replace(R.id.navigation_tab_bar_container,fragment,"NavigationTab");
+            transaction.replace(R.id.navigation_tab_bar_container,fragment,NavigationTabFragment.TAG);
             //Commit transaction
             transaction.commit();
         }

@@ -138,11 +138,11 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener, 
                     .beginTransaction();
             mNavigationTabFragment = new NavigationTabFragment();
             Bundle navBundle = new Bundle();
-            navBundle.putInt("currentSelectedPostion", 2);
+            navBundle.putInt(NavigationTabFragment.CURRENT_SELECTED_POSITION, NavigationTabFragment.TAB_HELP);
             mNavigationTabFragment.setArguments(navBundle);
             ((MainActivity) getActivity()).setTabBarFragment(mNavigationTabFragment);
             transaction.replace(R.id.navigation_tab_bar_container, mNavigationTabFragment,
-                    "NavigationTab");
+                    NavigationTabFragment.TAG);
             transaction.commit();
         }
 

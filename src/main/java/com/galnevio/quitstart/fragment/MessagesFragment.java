@@ -253,7 +253,7 @@ public class MessagesFragment extends BaseFragment {
                                 case "BRAG":
                                     // This flag reaches the help screen only through its
                                     // arguments.
-                                    bundle.putBoolean("show_progress_overlay", true);
+                                    bundle.putBoolean(HelpFragment.SHOW_PROGRESS_OVERLAY_KEY, true);
                                     newFragment = new HelpFragment();
                                     newFragment.setArguments(bundle);
                                     break;

@@ -32,6 +32,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.galnevio.quitstart.R;
 import com.galnevio.quitstart.activity.MainActivity;
 import com.galnevio.quitstart.app.Common;
+import com.galnevio.quitstart.app.Constants;
 import com.galnevio.quitstart.dal.DbManager;
 import com.galnevio.quitstart.interfaces.IntroDataInterface;
 import com.galnevio.quitstart.interfaces.MoreScreenCallback;
@@ -57,7 +58,6 @@ public class MyProfileFragment extends BaseFragment
 	
 	private ProfileFragmentInteractionListener mListener;
 	private View.OnClickListener [] mClickListeners;
-	private static final String LAUNCH_FROM_NOTIFICATION = "launchFromNotification";
 	
 	/**
 	 * The flag set here makes onCreate show the header image and restore the tab bar, which a
@@ -89,13 +89,13 @@ public class MyProfileFragment extends BaseFragment
                 FragmentTransaction transaction = getActivity().getFragmentManager().beginTransaction();
                 NavigationTabFragment navTabFrag = new NavigationTabFragment();
                 Bundle tabArgs = new Bundle();
-                tabArgs.putInt("currentSelectedPostion", 0);
+                tabArgs.putInt(NavigationTabFragment.CURRENT_SELECTED_POSITION, NavigationTabFragment.TAB_QUIT_KIT);
                 navTabFrag.setArguments(tabArgs);
                 ((MainActivity)getActivity()).setTabBarFragment(navTabFrag);
-                transaction.replace(R.id.navigation_tab_bar_container, navTabFrag, "NavigationTab");
+                transaction.replace(R.id.navigation_tab_bar_container, navTabFrag, NavigationTabFragment.TAG);
                 transaction.commit();
 			} else {
-				((MainActivity)getActivity()).selectTab(0);
+				((MainActivity)getActivity()).selectTab(NavigationTabFragment.TAB_QUIT_KIT);
 			}
 		}
 	}
@@ -137,8 +137,8 @@ public class MyProfileFragment extends BaseFragment
 		// cropped to the placeholder drawable's intrinsic width so it replaces the default image
 		// at the same size.
 		SharedPreferences pref = getActivity().getPreferences(Context.MODE_PRIVATE);
-        if (pref.contains("profile_img")){
-        	final byte[] bitMapData = Base64.decode(pref.getString("profile_img", "").getBytes(), Base64.DEFAULT);
+        if (pref.contains(Constants.PROFILE_IMG)){
+        	final byte[] bitMapData = Base64.decode(pref.getString(Constants.PROFILE_IMG, "").getBytes(), Base64.DEFAULT);
         	 ((ImageView)mTopRow.findViewById(R.id.img)).setImageBitmap(
         			 RoundedImageView.getCroppedBitmap(
         			 BitmapFactory.decodeByteArray(bitMapData, 0, bitMapData.length),
