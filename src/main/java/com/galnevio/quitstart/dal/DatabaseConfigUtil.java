@@ -7,7 +7,8 @@ import java.sql.SQLException;
 
 public class DatabaseConfigUtil extends OrmLiteConfigUtil {
     public static void main(String[] args) throws SQLException, IOException {
-            // Relative path, so the file is written to the directory the program is run from.
+            // A bare name: the file goes to the res/raw folder found below the directory the
+            // program is run from.
             writeConfigFile("ormlite_config.txt");
     }
 }

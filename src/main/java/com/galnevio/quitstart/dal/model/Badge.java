@@ -254,7 +254,7 @@ public class Badge implements Serializable{
                 } catch (Exception e) {
                     // A lookup failure is only logged. The badge is still returned, with its icon
                     // ids left at 0 and its icon name strings already set.
-                    Log.e("MyTag", "Failure to get drawable id.", e);
+                    Log.e("Badge", "Failure to get drawable id.", e);
                 }
 
 
