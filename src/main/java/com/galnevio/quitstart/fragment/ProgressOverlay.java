@@ -199,7 +199,7 @@ public class ProgressOverlay extends Fragment {
         } catch (ClassCastException e) {
 
             // Activity is not an implementation of our callbacks - Can't let it slide
-            throw new ClassCastException("Activity must implement NavCallbacks.");
+            throw new ClassCastException("Activity must implement ProgressOverlayCallbacks.");
         }
     }
 

@@ -141,7 +141,7 @@ public class ContentType implements Serializable {
 
     @Override
     public String toString() {
-        return "CardType{" +
+        return "ContentType{" +
                 "id=" + id +
                 ", key=" + key +
                 ", name='" + name + '\'' +

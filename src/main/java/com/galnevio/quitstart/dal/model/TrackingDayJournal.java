@@ -66,7 +66,7 @@ public class TrackingDayJournal implements Serializable, Parcelable {
 
     @Override
     public String toString() {
-        return "TrackingDayChallenge{" +
+        return "TrackingDayJournal{" +
                 "id=" + id +
                 ", journal=" + journal +
                 ", trackingDay=" + trackingDay +
